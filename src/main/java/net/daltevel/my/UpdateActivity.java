@@ -1,0 +1,395 @@
+package net.daltevel.my;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.util.Objects;
+
+import net.daltevel.AllPagesActivity;
+import net.daltevel.GlobalApplication;
+import net.daltevel.R;
+import net.daltevel.networkapi.UserRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Profile screen. It edits name, email and introduction through input dialogs, changes the avatar
+ * through pick then crop then upload, clears the cache and logs out.
+ */
+public class UpdateActivity extends AppCompatActivity implements View.OnClickListener {
+    private ImageView avatar;
+    private Button changeAvatar, name, phone, wechat, email, introduction, version, clearCache, logout;
+    private TextView nameDisplay, phoneDisplay, wechatDisplay, emailDisplay, introductionDisplay, versionDisplay, clearCacheDisplay;
+
+
+    //提交用户信息修改后的回调
+    private TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            Log.e("updateInfoFailure", responseString + throwable);
+            Toast.makeText(UpdateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+        }
+
+        // Shared by the name, email and introduction dialogs. The server answers with a "success"
+        // flag, and a "message" when it is false.
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            Log.e("updateInfo", responseString);
+            try {
+                JSONObject jsonObject = new JSONObject(responseString);
+                if (jsonObject.getBoolean("success")) {
+                    Toast.makeText(UpdateActivity.this, "更新信息成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(UpdateActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_update);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("修改资料");
+        initView();
+    }
+
+    //初始化控件
+    private void initView() {
+        avatar = findViewById(R.id.avatar);
+        changeAvatar = findViewById(R.id.change_avatar);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        wechat = findViewById(R.id.wechat);
+        email = findViewById(R.id.email);
+        introduction = findViewById(R.id.introduction);
+        version = findViewById(R.id.version);
+        clearCache = findViewById(R.id.clear_cache);
+        logout = findViewById(R.id.logout);
+        nameDisplay = findViewById(R.id.name_display);
+        phoneDisplay = findViewById(R.id.phone_display);
+        wechatDisplay = findViewById(R.id.wechat_display);
+        emailDisplay = findViewById(R.id.email_display);
+        introductionDisplay = findViewById(R.id.introduction_display);
+        versionDisplay = findViewById(R.id.version_display);
+        clearCacheDisplay = findViewById(R.id.clear_cache_display);
+
+        nameDisplay.setText(GlobalApplication.getName());
+        // An unset field comes back as the literal string "null", not a Java null. It is shown as
+        // a placeholder instead.
+        if (GlobalApplication.getPhone().equals("null")) phoneDisplay.setText("未绑定");
+        else phoneDisplay.setText(GlobalApplication.getPhone());
+        wechatDisplay.setText(GlobalApplication.getBindWechat() ? "已绑定" : "未绑定");
+        if (GlobalApplication.getEmail().equals("null")) emailDisplay.setText("未设置");
+        else emailDisplay.setText(GlobalApplication.getEmail());
+        if (GlobalApplication.getIntroduction().equals("null")) introductionDisplay.setText("未设置");
+        else introductionDisplay.setText(GlobalApplication.getIntroduction());
+        versionDisplay.setText("1.0.0 Beta");
+        clearCacheDisplay.setText(GlobalApplication.getCacheSize());
+        changeAvatar.setOnClickListener(this);
+        name.setOnClickListener(this);
+        phone.setOnClickListener(this);
+        wechat.setOnClickListener(this);
+        email.setOnClickListener(this);
+        introduction.setOnClickListener(this);
+        version.setOnClickListener(this);
+        clearCache.setOnClickListener(this);
+        logout.setOnClickListener(this);
+        GlobalApplication.displayAvatar(avatar);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            //更换头像
+            case R.id.change_avatar:
+                // Request code 0 is picked up in onActivityResult and leads to the crop step.
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                try {
+                    startActivityForResult(intent, 0);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "没有浏览图片的应用", Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            //更改用户姓名
+            case R.id.name:
+                final View dialog1 = View.inflate(this, R.layout.dialog_input_information, null);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                builder1.setView(dialog1);
+                // Not cancelable, so only the two buttons close the dialog.
+                builder1.setCancelable(false);
+                ((TextView) dialog1.findViewById(R.id.title)).setText("用户名");
+                final EditText editText = dialog1.findViewById(R.id.input);
+                editText.setText(GlobalApplication.getName());
+                editText.setSelection(editText.getText().length());//光标放置在当前文本末尾
+                builder1.setNegativeButton("取消", null);
+
+                //确定键
+                builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final EditText editText = dialog1.findViewById(R.id.input);
+                        // Display and GlobalApplication are updated before the server answers. A
+                        // rejection only shows the server's message and leaves the new value in
+                        // place.
+                        nameDisplay.setText(editText.getText());
+                        GlobalApplication.setName(editText.getText().toString());
+                        // The request is given no field values, so the setter above must run
+                        // before it.
+                        UserRequest.updateUserInformation(textHttpResponseHandler);
+                    }
+                });
+                builder1.show();
+                break;
+
+            //更改邮箱
+            case R.id.email:
+                final View dialog4 = View.inflate(this, R.layout.dialog_input_information, null);
+                AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
+                builder4.setView(dialog4);
+                builder4.setCancelable(false);
+                ((TextView) dialog4.findViewById(R.id.title)).setText("邮箱");
+                final EditText editText1 = dialog4.findViewById(R.id.input);
+                editText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                String text1 = GlobalApplication.getEmail();
+                // A "null" email becomes an empty input rather than the word null.
+                if (text1.equals("null")) editText1.setText("");
+                else editText1.setText(text1);
+                editText1.setSelection(editText1.getText().length());//光标放置在当前文本末尾
+                builder4.setNegativeButton("取消", null);
+
+                //确定键
+                builder4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final EditText editText = dialog4.findViewById(R.id.input);
+                        emailDisplay.setText(editText.getText());
+                        GlobalApplication.setEmail(editText.getText().toString());
+                        UserRequest.updateUserInformation(textHttpResponseHandler);
+                    }
+                });
+                builder4.show();
+                break;
+
+            //更改个人简介
+            case R.id.introduction:
+                final View dialog5 = View.inflate(this, R.layout.dialog_input_information, null);
+                AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
+                builder5.setView(dialog5);
+                builder5.setCancelable(false);
+                ((TextView) dialog5.findViewById(R.id.title)).setText("个人简介");
+                final EditText editText3 = dialog5.findViewById(R.id.input);
+                editText3.setText(GlobalApplication.getIntroduction());//显示文本
+                // 1 is InputType.TYPE_CLASS_TEXT, here combined with multi-line input.
+                editText3.setInputType(1 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置输入框多行显示
+                editText3.setSelection(editText3.getText().length());//光标放置在当前文本末尾
+                // The filter is installed before the setText at 381, so a stored introduction
+                // longer than 100 characters is cut to 100 when shown.
+                editText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});//设置输入框最大输入字符数
+                String text3 = GlobalApplication.getIntroduction();
+                if (text3.equals("null")) editText3.setText("");
+                else editText3.setText(text3);
+                builder5.setNegativeButton("取消", null);
+
+                //确定键
+                builder5.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final EditText editText = dialog5.findViewById(R.id.input);
+                        introductionDisplay.setText(editText.getText());
+                        GlobalApplication.setIntroduction(editText.getText().toString());
+                        UserRequest.updateUserInformation(textHttpResponseHandler);
+                    }
+                });
+                builder5.show();
+                break;
+
+            //清除应用缓存
+            case R.id.clear_cache:
+                AlertDialog.Builder dialog7 = new AlertDialog.Builder(this);
+                dialog7.setCancelable(false);
+                dialog7.setTitle("确认清除缓存？");
+                dialog7.setNegativeButton("取消", null);
+
+                //确定键
+                dialog7.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        GlobalApplication.clearAllCache(UpdateActivity.this);
+                        Toast.makeText(UpdateActivity.this, "缓存清除成功", Toast.LENGTH_SHORT).show();
+                        // Recomputed after clearing so the shown size matches what is left.
+                        clearCacheDisplay.setText(GlobalApplication.getCacheSize());
+                    }
+                });
+                dialog7.show();
+                break;
+
+            //登出
+            case R.id.logout:
+                AlertDialog.Builder dialog8 = new AlertDialog.Builder(this);
+                dialog8.setCancelable(false);
+                dialog8.setTitle("确认退出登录？");
+                dialog8.setNegativeButton("取消", null);
+                dialog8.setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Not cancelable. It is dismissed in onFailure and in both success
+                        // branches.
+                        final ProgressDialog progressDialog = new ProgressDialog(UpdateActivity.this);
+                        progressDialog.setMessage("正在退出");
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+                        UserRequest.logout(new TextHttpResponseHandler() {
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                progressDialog.dismiss();
+                                Log.e("logoutFailure", responseString + throwable);
+                                Toast.makeText(UpdateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                                try {
+                                    if (new JSONObject(responseString).getBoolean("success")) {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(UpdateActivity.this, "退出成功", Toast.LENGTH_SHORT).show();
+                                        // The cookie is cleared only after the server confirms the
+                                        // logout, then AllPagesActivity is started with the "exit"
+                                        // flag.
+                                        GlobalApplication.setCookie("");
+                                        Intent intent = new Intent();
+                                        intent.setClass(UpdateActivity.this, AllPagesActivity.class);
+                                        intent.putExtra("exit", true);
+                                        startActivity(intent);
+                                    } else {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(UpdateActivity.this, new JSONObject(responseString).getString("message"), Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                });
+                dialog8.show();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any result other than RESULT_OK, such as a cancelled pick or crop, is ignored.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 0:
+                    // The crop writes its output into this file, and upload() reads the same file.
+                    File tmpStorage = GlobalApplication.getAvatarStorage();
+                    Intent intent = new Intent("com.android.camera.action.CROP");// 调用系统裁剪功能
+                    intent.setDataAndType(data.getData(), "image/*");
+                    intent.putExtra("crop", "true");//设置可裁剪
+                    intent.putExtra("aspectX", 1);// 裁剪框比例
+                    intent.putExtra("aspectY", 1);// 裁剪框比例
+                    intent.putExtra("outputX", 600);// 输出图片大小
+                    intent.putExtra("outputY", 600);// 输出图片大小
+                    intent.putExtra("scale", true);// 是否保留比例
+                    // With return-data false, the cropped image arrives only through the
+                    // EXTRA_OUTPUT file, not as a Bitmap extra.
+                    intent.putExtra("return-data", false);// 是否将数据保留在Bitmap中返回
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpStorage));// 将切片的图片保存到指定的Uri中
+                    intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());// 设置输出格式
+                    try {
+                        // Request code 1 means the crop has finished and the file is ready to
+                        // upload.
+                        startActivityForResult(intent, 1);// 请求码1表示裁剪完成后上传
+                    } catch (ActivityNotFoundException e) {//找不到裁剪页面，直接上传选中的图片
+                        // Without a crop activity the picked image is not copied into the avatar
+                        // file. upload() then sends whatever file is already there, or shows its
+                        // failure toast if none exists.
+                        upload();
+                    }
+                    break;
+                case 1:
+                    upload();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    //上传头像
+    public void upload() {
+        File tmpStorage = GlobalApplication.getAvatarStorage();
+        // Stops here if neither the crop nor an earlier upload left a file behind.
+        if (!tmpStorage.exists()) {
+            Toast.makeText(this, "头像创建失败，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UserRequest.uploadAvatar(tmpStorage, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("avatarFailure", responseString + throwable);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.e("avatar", responseString);
+                try {
+                    if (new JSONObject(responseString).getBoolean("success")) {
+                        Toast.makeText(UpdateActivity.this, "头像上传成功", Toast.LENGTH_SHORT).show();
+                        // The response body is stored as the user information, so displayAvatar
+                        // below reads the updated avatar.
+                        GlobalApplication.setInformation(new JSONObject(responseString));
+                        GlobalApplication.displayAvatar(avatar);
+                    } else Toast.makeText(UpdateActivity.this, new JSONObject(responseString).getString("message"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,226 @@
+package net.daltevel.userquestion;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import net.daltevel.GlobalApplication;
+import net.daltevel.R;
+import net.daltevel.vaguedialog.BlurringView;
+
+/**
+ * Second step. It collects up to three schools, each picked in SearchSchoolActivity, and then
+ * continues according to the stage.
+ */
+public class ChooseSchoolActivity extends AppCompatActivity {
+
+    /**
+     * These are filled only from SearchSchoolActivity results. An empty string means no school has
+     * been picked, which the submit check tests by length.
+     */
+    private String school1 = "", school2 = "", school3 = "";
+    int stage;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_school);
+
+        // A missing extra defaults to 0, which leads to the student stage screen.
+        stage = getIntent().getIntExtra("stage",0);
+
+        Objects.requireNonNull(getSupportActionBar()).setTitle("选择学校");
+
+        final Button button = findViewById(R.id.button7);
+        final EditText ed5 = findViewById(R.id.editText5);
+        final EditText ed7 = findViewById(R.id.editText7);
+        final EditText ed8 = findViewById(R.id.editText8);
+        final EditText ed9 = findViewById(R.id.editText9);
+        final EditText ed10 = findViewById(R.id.editText10);
+        final Spinner sp = findViewById(R.id.spinner3);
+        ed5.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ChooseSchoolActivity.this, SearchSchoolActivity.class);
+                // Request codes 0, 1 and 2 map to school1, school2 and school3 in
+                // onActivityResult. A change here must be matched there.
+                startActivityForResult(intent,0);
+            }
+        });
+        // Not focusable in touch mode, so a tap opens the search instead of the keyboard. The text
+        // is only ever set from the search result.
+        ed5.setFocusableInTouchMode(false);
+        ed8.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ChooseSchoolActivity.this, SearchSchoolActivity.class);
+                startActivityForResult(intent,1);
+            }
+        });
+        ed8.setFocusableInTouchMode(false);
+        ed10.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ChooseSchoolActivity.this, SearchSchoolActivity.class);
+                startActivityForResult(intent,2);
+            }
+        });
+        ed10.setFocusableInTouchMode(false);
+        // All extra rows start hidden, matching spinner position 0.
+        ed10.setVisibility(View.GONE);
+        ed9.setVisibility(View.GONE);
+        ed7.setVisibility(View.GONE);
+        ed8.setVisibility(View.GONE);
+        // ed7 and ed9 can never take focus, so they cannot be typed into.
+        ed7.setFocusable(false);
+        ed7.setFocusableInTouchMode(false);
+        ed9.setFocusable(false);
+        ed9.setFocusableInTouchMode(false);
+        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String degree = (String) sp.getItemAtPosition(position);
+                // Position 1 shows ed9 and ed10, and position 2 also shows ed7 and ed8. These
+                // positions must follow the order of R.array.degree.
+                switch (position) {
+                    case 1:
+                        ed10.setVisibility(View.VISIBLE);
+                        ed9.setVisibility(View.VISIBLE);
+                        ed7.setVisibility(View.GONE);
+                        ed8.setVisibility(View.GONE);
+                        break;
+                    case 2:
+                        ed10.setVisibility(View.VISIBLE);
+                        ed9.setVisibility(View.VISIBLE);
+                        ed7.setVisibility(View.VISIBLE);
+                        ed8.setVisibility(View.VISIBLE);
+                        break;
+                    case 0:
+                        ed10.setVisibility(View.GONE);
+                        ed9.setVisibility(View.GONE);
+                        ed7.setVisibility(View.GONE);
+                        ed8.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+        sp.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+                getResources().getStringArray(R.array.degree))//spinner写在string数组中
+        {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View v = super.getView(position, convertView, parent);
+                TextView tv = (TextView) v;
+                // getTextSize() returns pixels, hence COMPLEX_UNIT_PX. This keeps the selected
+                // degree the same size as the school field.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ed5.getTextSize());
+                tv.setGravity(Gravity.CENTER);
+                return v;
+            }
+
+            @Override
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                View v = super.getDropDownView(position, convertView, parent);
+                TextView tv = (TextView) v;
+                tv.setGravity(Gravity.CENTER);
+                // Each dropdown row is given a height of 48dp, converted to pixels.
+                tv.setHeight(BlurringView.dp2px(ChooseSchoolActivity.this, 48));
+                return v;
+            }
+        });
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 /*
+                   定义若干个学校，若空则不写入，若不空则写入
+                    */
+                    /*
+                   定义一个数组列表
+                    */
+                ArrayList<String> colleges = new ArrayList<>();
+                    /*
+                   若不空，添加到数组列表中
+
+                    */
+                if (school1.length() != 0) {
+                    colleges.add(school1);
+                }
+                // Hiding a row through the spinner does not clear its school, so a school picked
+                // there is still added.
+                if (school2.length() != 0) {
+                    colleges.add(school2);
+                }
+                if (school3.length() != 0) {
+                    colleges.add(school3);
+                }
+                    /*
+                   若数组列表为空，声明toast，提示添加学校
+                    */
+                if (colleges.size() == 0) {
+                    Toast.makeText(ChooseSchoolActivity.this, "请填写学校", Toast.LENGTH_SHORT).show();
+                } else {
+                    // The list keeps the order school1, school2, school3 and skips blanks. For
+                    // example, picking only the first and third gives [school1, school3].
+                    GlobalApplication.setColleges(colleges);
+
+                    final Intent intent;
+                    /*
+                   若stage为0，intent跳转到就读阶段页面
+                    */
+                    if (stage == 0) {
+                        intent = new Intent(ChooseSchoolActivity.this, ChooseStudentStageActivity.class);
+                    }
+                    /*
+                   若不为0，intent跳转到就业阶段页面
+                    */
+                    else {
+                        intent = new Intent(ChooseSchoolActivity.this, ChooseWorkStageActivity.class);
+                    }
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode,resultCode,data);
+        // Any other request code, or a result other than RESULT_OK such as leaving the search with
+        // back, is ignored. The previous choice then stays.
+        if(requestCode == 0 && resultCode == RESULT_OK)
+        {
+            Bundle bundle = data.getExtras();
+            // The key "aaa" must match the one SearchSchoolActivity puts in its result.
+            school1 = bundle.getString("aaa");
+            ((EditText)findViewById(R.id.editText5)).setText(school1);
+        }else if(requestCode == 1 && resultCode == RESULT_OK){
+            Bundle bundle = data.getExtras();
+            school2 = bundle.getString("aaa");
+            ((EditText)findViewById(R.id.editText8)).setText(school2);
+        }else if(requestCode == 2 && resultCode == RESULT_OK){
+            Bundle bundle = data.getExtras();
+            school3 = bundle.getString("aaa");
+            ((EditText)findViewById(R.id.editText10)).setText(school3);
+        }
+    }
+}
