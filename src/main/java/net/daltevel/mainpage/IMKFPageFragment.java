@@ -1,0 +1,12 @@
+package net.daltevel.mainpage;
+
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON: compiles only; to be written.
+public class IMKFPageFragment extends Fragment {
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
