@@ -157,11 +157,11 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
                     // A tap on an option sends that answer at once and moves to the next question.
                     // On the last question next equals index, and the submit dialog opens instead.
                     if (currentQuestionIndex < maxSize - 1) {
-                        submitQuestion(true, quizId, currentQuestionIndex, currentQuestionIndex + 1, myAnswers.get(currentQuestionIndex));
+                        submitQuestion(true, quizId, currentQuestionIndex + 1, currentQuestionIndex + 2, myAnswers.get(currentQuestionIndex));
                         currentQuestionIndex++;
                         setQuestionView(currentQuestionIndex);
                     } else {
-                        submitQuestion(true, quizId, currentQuestionIndex, currentQuestionIndex, myAnswers.get(currentQuestionIndex));
+                        submitQuestion(true, quizId, currentQuestionIndex + 1, currentQuestionIndex + 1, myAnswers.get(currentQuestionIndex));
                         submitPaper();
                     }
                 }
