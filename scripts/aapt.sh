@@ -33,9 +33,10 @@ for aar in $t/aars/*.aar $t/aars/test/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+# The app's assets, beside what the build unpacked there (PDF.js).
+mkdir -p $t/assets
+cp -r src/main/assets/. $t/assets/
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A $t/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -J $t/generated-sources/r -F $t/app.ap_
@@ -44,5 +45,5 @@ mkdir -p $t/test-classes/com/android/tools
     echo "android_resource_apk=$top/$t/app.ap_"
     echo "android_merged_manifest=$top/src/main/AndroidManifest.xml"
     echo "android_custom_package=net.daltevel"
-    if [ -d src/main/assets ]; then echo "android_merged_assets=$top/src/main/assets"; fi
+    echo "android_merged_assets=$top/$t/assets"
 } > $t/test-classes/com/android/tools/test_config.properties
