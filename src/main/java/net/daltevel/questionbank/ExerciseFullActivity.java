@@ -106,8 +106,9 @@ public class ExerciseFullActivity extends AppCompatActivity {
     private boolean analysisExpanded = false;
 
     /**
-     * Holds one entry per question, filled with maxSize zeros right after loading. A value of 1 to
-     * 6 means option A to F was chosen, and 0 means unanswered. It must be filled before the first
+     * Holds one entry per question, filled right after loading: with the answers a resumed quiz
+     * already holds in full-quiz mode, with zeros otherwise. A value of 1 to 6 means option A to F
+     * was chosen, and 0 means unanswered. It must be filled before the first
      * setQuestionView call, because that method reads the entry at the current index.
      */
     private ArrayList<Integer> myAnswer = new ArrayList<>();
@@ -710,6 +711,10 @@ public class ExerciseFullActivity extends AppCompatActivity {
                     ++currentQuestionIndex;
                     setQuestionView(currentQuestionIndex);
                 } else if (currentQuestionIndex + 1 == maxSize) {//最后一道题目
+                    if (myType == 1) {
+                        submitQuestion(true, quizId, currentQuestionIndex + 1,
+                                currentQuestionIndex + 1, getAnswer());//提交最后一题的答案
+                    }
 
                     VagueDialog dialogPage = new VagueDialog(ExerciseFullActivity.this, R.layout.dialog_paper_submit_confirm);//添加是否选择对话框
 
@@ -963,7 +968,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                     maxSize = quiz.getAnswers().size();
                     Log.e("maxSize", maxSize + "");
                     for (int i = 0; i < maxSize; ++i) {
-                        myAnswer.add(0);
+                        myAnswer.add(quiz.getAnswers().get(i).getResult());
                     }
                     Log.e("lastIndex", lastIndex + "");
                     if (lastIndex == 0) {//如果是0选当前题，没有选就显示当前默认题
