@@ -59,7 +59,8 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final Object item = mlist.get(position);
-        // The post and comment branches run the same steps; only the delete request differs.
+        // The post and comment branches run the same steps; only the delete request differs, and a
+        // deleted post takes its comments with it.
         if(item instanceof PostItem){
             Log.e("PostItem", "CommentItem");
             long loginId = GlobalApplication.getId();
@@ -84,9 +85,11 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Log.e("删除帖子成功",responseString);
                                 // position is the bind-time index into the flattened list.
+                                // The post's comments, listed right after it, go with it.
                                 // notifyDataSetChanged rebinds every row so the rows below get
                                 // their new positions.
                                 mlist.remove(position);
+                                while (position < mlist.size() && mlist.get(position) instanceof CommentItem) mlist.remove(position);
                                 PostItemAdapter.this.notifyDataSetChanged();
                             }
                         });
@@ -135,8 +138,8 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
                 holder.textViewDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Comments use their own delete request. On success the same list removal
-                        // and full refresh run as for posts.
+                        // Comments use their own delete request. On success the comment's row is
+                        // removed and the list refreshed, as for posts.
                         PostCommentRequest.postPostCommentDelete(((CommentItem)item).getId(), new TextHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
