@@ -1,0 +1,59 @@
+package net.daltevel.questionbank;
+
+import static net.daltevel.questionbank.BankScreens.row;
+import static net.daltevel.questionbank.BankScreens.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.daltevel.AllPagesActivity;
+import net.daltevel.GlobalApplication;
+import net.daltevel.R;
+import net.daltevel.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The leaderboard of paper 101, by field, as 橙子 sees it. */
+@RunWith(RobolectricTestRunner.class)
+public class RankActivityTest {
+
+    private static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void pick(RankActivity rank, int field, String mine) {
+        row(rank.findViewById(R.id.re_domain), field).performClick();
+        TestServer.await(() -> text(rank, R.id.textView37).equals(mine));
+    }
+
+    @Test
+    public void theLeaderboardIsShownByField() {
+        TestServer.start();
+        AllPagesActivity pages = BankScreens.myTab("13800000001");
+        GlobalApplication.setDefaultPaperId(101);
+        RankActivity rank = BankScreens.open(pages, R.id.rank, RankActivity.class);
+        assertEquals("橙子", text(rank, R.id.textView33));
+        RecyclerView board = rank.findViewById(R.id.recyclerView);
+        TestServer.await(() -> text(rank, R.id.textView37).equals("我的排名：2"));
+        // 财会: 柚子, 橙子 and 蓝莓 by their best scores.
+        assertEquals(3, board.getAdapter().getItemCount());
+        assertEquals("1", cell(row(board, 0), R.id.rank_num));
+        assertEquals("柚子", cell(row(board, 0), R.id.name));
+        assertEquals("100.00", cell(row(board, 0), R.id.score));
+        assertEquals("橙子", cell(row(board, 1), R.id.name));
+        assertEquals("80.00", cell(row(board, 1), R.id.score));
+
+        pick(rank, 1, "我的排名：1");
+        assertEquals(2, board.getAdapter().getItemCount());
+        assertEquals("橙子", cell(row(board, 0), R.id.name));
+        assertEquals("蓝莓", cell(row(board, 1), R.id.name));
+
+        pick(rank, 2, "暂无排名");
+        assertEquals(0, board.getAdapter().getItemCount());
+    }
+}
