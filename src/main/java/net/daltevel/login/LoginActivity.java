@@ -126,11 +126,13 @@ public class LoginActivity extends AppCompatActivity {
 
                                 Intent intent;
                                 // After phone login, an account without WeChat is sent to bind it
-                                // and carries "init" along. Otherwise it goes straight to the main
-                                // pages.
+                                // and carries "init" along. Otherwise "init" sends it to first-time
+                                // setup, as after WeChat login, and the rest go to the main pages.
                                 if (!jsonObject.getJSONObject("data").getBoolean("bindWechat")) {
                                     intent = new Intent(LoginActivity.this, BindWechatActivity.class);
                                     intent.putExtra("init", jsonObject.getJSONObject("data").getBoolean("init"));
+                                } else if (jsonObject.getJSONObject("data").getBoolean("init")) {
+                                    intent = new Intent(LoginActivity.this, ChooseIdentityActivity.class);
                                 } else {
                                     intent = new Intent(LoginActivity.this, AllPagesActivity.class);
                                 }
