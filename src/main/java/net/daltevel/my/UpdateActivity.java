@@ -27,6 +27,10 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Objects;
 
 import net.daltevel.AllPagesActivity;
@@ -346,9 +350,15 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                         // upload.
                         startActivityForResult(intent, 1);// 请求码1表示裁剪完成后上传
                     } catch (ActivityNotFoundException e) {//找不到裁剪页面，直接上传选中的图片
-                        // Without a crop activity the picked image is not copied into the avatar
-                        // file. upload() then sends whatever file is already there, or shows its
-                        // failure toast if none exists.
+                        // Without a crop activity the picked image is copied into the avatar file
+                        // as it is, and upload() sends that.
+                        try (InputStream in = getContentResolver().openInputStream(data.getData());
+                             OutputStream out = new FileOutputStream(tmpStorage)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                        } catch (IOException ioException) {
+                            ioException.printStackTrace();
+                        }
                         upload();
                     }
                     break;
