@@ -44,11 +44,13 @@ public class FeedBack2 extends AppCompatActivity implements View.OnClickListener
             case R.id.yemiancuowei:
                 msg = "界面错位";
                 break;
-            // These two buttons share one label.
             case R.id.wufadakai:
-            case R.id.qitaleixin:
                 msg = "无法打开应用";
                 break;
+            // 其他类型 opens FeedBackSubmit, where the user describes the fault in words.
+            case R.id.qitaleixin:
+                startActivity(intent);
+                return;
             // Any unlisted view id falls back to the first label. So msg is never empty here,
             // unlike in FeedBack1.
             default:

@@ -43,13 +43,13 @@ public class MessageActivityTest {
         TestServer.start();
     }
 
-    static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The five tabs as MainActivity opens them for a signed-in user, on the 我的 tab. */
-    static ActivityController<AllPagesActivity> openMyPage(String phone) {
+    public static ActivityController<AllPagesActivity> openMyPage(String phone) {
         TestServer.signIn(phone);
         ActivityController<AllPagesActivity> controller = Robolectric.buildActivity(AllPagesActivity.class,
                 next(Robolectric.buildActivity(MainActivity.class).setup().get())).setup();
