@@ -104,7 +104,7 @@ public class UserRequest {
                     e.printStackTrace();
                 }
                 if (imageView != null) {
-                    ImageLoader.getInstance().displayImage("file:/" + avatar.getAbsolutePath(), imageView);
+                    ImageLoader.getInstance().displayImage("file://" + avatar.getAbsolutePath(), imageView);
                 }
             }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -153,6 +154,9 @@ public class UpdateActivityTest {
     public void theCacheIsSizedAndClearedAndLoggingOutReturnsToSignIn() throws Exception {
         Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin").toPath(), new byte[3 * 1024 * 1024]);
         ActivityController<AllPagesActivity> pages = openMyPage("13800000001");
+        // The 我的 tab shows the avatar it downloaded, in place of the default head.
+        ImageView avatar = pages.get().getSupportFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.avatar);
+        TestServer.await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.icon_head);
         UpdateActivity profile = openProfile(pages);
         TextView cacheSize = profile.findViewById(R.id.clear_cache_display);
         assertTrue(cacheSize.getText().toString().endsWith("MB"));
