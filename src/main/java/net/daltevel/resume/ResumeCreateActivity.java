@@ -844,8 +844,8 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Fixed cache path that the crop activity writes into through EXTRA_OUTPUT. Both result
-        // branches display this same file.
+        // Fixed cache path that the crop activity writes into through EXTRA_OUTPUT. The crop
+        // result branch displays this file.
         File file = new File(GlobalApplication.getCacheStorage(), "resumeAvatar.png");
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -874,9 +874,8 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                     try {
                         startActivityForResult(intent2, 1);
                     } catch (ActivityNotFoundException e) {
-                        // The absolute path is prefixed with "file:/" to form the URI that
-                        // ImageLoader loads.
-                        ImageLoader.getInstance().displayImage("file:/" + file, upload);
+                        // No crop app: the picked photo is shown as it is.
+                        ImageLoader.getInstance().displayImage(data.getData().toString(), upload);
                         hasBitmap = true;
                         uploadDelete.setVisibility(View.VISIBLE);
                     }
@@ -885,7 +884,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                 // Crop finished. The output file is shown, and the photo is marked present so
                 // createResume re-encodes and uploads it.
                 case 1:
-                    ImageLoader.getInstance().displayImage("file:/" + file, upload);
+                    ImageLoader.getInstance().displayImage("file://" + file, upload);
                     hasBitmap = true;
                     uploadDelete.setVisibility(View.VISIBLE);
                     break;
