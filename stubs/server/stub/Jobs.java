@@ -1,5 +1,7 @@
 package stub;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +38,7 @@ final class Jobs {
     static final Map<Long, List<String>> history = new HashMap<>();
     static final Map<Long, Obj> resumes = new LinkedHashMap<>();
 
-    static void reset() {
+    static void reset() throws Exception {
         positions.clear();
         collections.clear();
         submissions.clear();
@@ -48,7 +50,11 @@ final class Jobs {
             full.putAll(p);
             positions.put(p.l("id"), full.pick(POSITION_KEYS));
         }
-        for (Obj r : StubServer.seedList("resumes")) resumes.put(r.l("id"), r);
+        for (Obj r : StubServer.seedList("resumes")) {
+            resumes.put(r.l("id"), r);
+            // A seeded resume's PDF, as the app made and uploaded it.
+            if (r.s("pdf") != null) keepPdf(r, Files.readAllBytes(new File(StubServer.DIR, r.s("pdf")).toPath()));
+        }
     }
 
     static void routes() {
@@ -273,6 +279,10 @@ final class Jobs {
         Obj resume = resume(r, r.l("resumeId"));
         byte[] pdf = r.uploads.get("resume");
         if (pdf == null || pdf.length == 0) throw new Fail("请上传PDF");
+        return keepPdf(resume, pdf).pick(RESUME_KEYS);
+    }
+
+    private static Obj keepPdf(Obj resume, byte[] pdf) {
         String hash;
         try {
             StringBuilder hex = new StringBuilder();
@@ -284,7 +294,7 @@ final class Jobs {
         if (resume.s("path") != null) StubServer.files.remove(resume.s("path"));
         String path = "/files/resume/" + hash + ".pdf";
         StubServer.putFile(path, "application/pdf", pdf);
-        return resume.with("hash", hash).with("path", path).pick(RESUME_KEYS);
+        return resume.with("hash", hash).with("path", path);
     }
 
     static Raw page(String title, String text) {
