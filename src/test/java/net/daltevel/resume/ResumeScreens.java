@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FilterInputStream;
 
 import net.daltevel.AllPagesActivity;
@@ -30,6 +32,7 @@ import net.daltevel.MainActivity;
 import net.daltevel.R;
 import net.daltevel.TestServer;
 import net.daltevel.networkapi.ResumeRequest;
+import net.daltevel.vaguedialog.VagueDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,11 +103,23 @@ public final class ResumeScreens {
         return uri;
     }
 
+    /** Waits until a VagueDialog is the dialog shown last. */
+    public static void awaitVagueDialog() {
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof VagueDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Taps the view with this numeric tag in the dialog shown last (a VagueDialog). */
     public static void tapInDialog(String tag) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.getWindow().getDecorView().findViewWithTag(tag).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The local PDF that the resume page's viewer was last given, once it was given one. */
+    public static File shownPdf(WebView viewer) {
+        TestServer.await(() -> String.valueOf(shadowOf(viewer).getLastLoadedUrl()).startsWith("file:///android_asset/index.html?/"));
+        String url = shadowOf(viewer).getLastLoadedUrl();
+        return new File(url.substring(url.indexOf('?') + 1));
     }
 
     /** The signed-in user's resumes as the server holds them. */
