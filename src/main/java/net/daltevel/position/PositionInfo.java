@@ -174,8 +174,8 @@ public class PositionInfo implements Parcelable {
     }
 
     /**
-     * Only the fields listed here are written. The Parcel constructor must read the same fields in
-     * the same order, or every value after a mismatch is shifted.
+     * The Parcel constructor must read the same fields in the same order, or every value after a
+     * mismatch is shifted.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -190,21 +190,22 @@ public class PositionInfo implements Parcelable {
         dest.writeInt(schoolRequired);
         // Booleans are written as one byte, 1 or 0, and read back with != 0.
         dest.writeByte((byte) (urgent ? 1 : 0));
+        dest.writeByte((byte) (highPriority ? 1 : 0));
         dest.writeInt(suitableStage);
         dest.writeString(salary);
         dest.writeString(introduction);
         dest.writeString(deliverMail);
         dest.writeString(deliverPhone);
-        // ctime and offlineDate must be non-null here, because getTime on null throws.
+        // ctime, utime and offlineDate must be non-null here, because getTime on null throws.
         dest.writeLong(ctime.getTime());
+        dest.writeLong(utime.getTime());
         dest.writeLong(offlineDate.getTime());
         dest.writeInt(degree);
+        dest.writeInt(status);
         dest.writeByte((byte) (collected ? 1 : 0));
+        dest.writeByte((byte) (submit ? 1 : 0));
     }
 
-    /**
-     * Fields that writeToParcel does not write keep Java defaults (0, false, null) in the copy.
-     */
     protected PositionInfo(Parcel in) {
         id = in.readLong();
         userId = in.readLong();
@@ -216,15 +217,19 @@ public class PositionInfo implements Parcelable {
         positionType = in.readInt();
         schoolRequired = in.readInt();
         urgent = in.readByte() != 0;
+        highPriority = in.readByte() != 0;
         suitableStage = in.readInt();
         salary = in.readString();
         introduction = in.readString();
         deliverMail = in.readString();
         deliverPhone = in.readString();
         ctime = new Date(in.readLong());
+        utime = new Date(in.readLong());
         offlineDate = new Date(in.readLong());
         degree = in.readInt();
+        status = in.readInt();
         collected = in.readByte() != 0;
+        submit = in.readByte() != 0;
     }
 
     public static final Creator<PositionInfo> CREATOR = new Creator<PositionInfo>() {
