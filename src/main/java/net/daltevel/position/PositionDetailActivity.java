@@ -313,8 +313,7 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
                                         // 1024*32 is 32768 bytes, so the thumbnail is capped at 32
                                         // KB.
                                         msg.thumbData = bmpToByteArray(bmp, 1024*32);
-                                        if (api.isWXAppInstalled()) api.sendReq(req);
-                                        else Toast.makeText(PositionDetailActivity.this, "没有安装微信", Toast.LENGTH_SHORT).show();
+                                        api.sendReq(req);
                                     }
 
                                     @Override
@@ -324,8 +323,7 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
                                         // the thumbnail, so the share is still sent.
                                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_chat_customer_service);
                                         msg.setThumbImage(bmp);
-                                        if (api.isWXAppInstalled()) api.sendReq(req);
-                                        else Toast.makeText(PositionDetailActivity.this, "没有安装微信", Toast.LENGTH_SHORT).show();
+                                        api.sendReq(req);
                                     }
 
                                 });

@@ -13,6 +13,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
 import net.daltevel.AllPagesActivity;
 import net.daltevel.R;
 import net.daltevel.TestServer;
@@ -25,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A position opened from the 职位 tab, and everything its buttons lead to. */
@@ -64,10 +66,14 @@ public class PositionDetailActivityTest {
         assertEquals("收藏", text(detail.findViewById(android.R.id.content), R.id.star));
         assertFalse(Screens.position(3).getBoolean("collected"));
 
-        // Share fetches the link and the thumbnail, then finds no WeChat here.
+        // Share fetches the link and the thumbnail and hands them to WeChat.
         detail.findViewById(R.id.share).performClick();
-        awaitToast("没有安装微信");
-        assertFalse(ShadowLog.getLogsForTag("binaryOK").isEmpty());
+        TestServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent toWeChat = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendMessageToWX.Req share = new SendMessageToWX.Req(toWeChat.getExtras());
+        assertEquals("https://app.example/share/position/3", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+        assertTrue(share.message.thumbData.length > 0);
 
         detail.findViewById(R.id.report).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
