@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import net.daltevel.networkapi.UserRequest;
 
@@ -84,27 +85,32 @@ public final class TestServer {
         }
     }
 
+    /** Sends one request through the app's request classes and returns the reply ("{}" on a failure). */
+    public static String call(Consumer<TextHttpResponseHandler> request) {
+        final String[] reply = new String[1];
+        request.accept(new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+                reply[0] = "{}";
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String s) {
+                reply[0] = s;
+            }
+        });
+        await(() -> reply[0] != null);
+        return reply[0];
+    }
+
     /**
      * Signs the phone in with the code the SMS stand-in sent, stores the token and the user as
      * LoginActivity does, and returns the token.
      */
     public static String signIn(String phone) {
+        call(handler -> UserRequest.getVerifyCode(phone, handler));
         final boolean[] done = new boolean[1];
         final String[] failure = new String[1];
-        UserRequest.getVerifyCode(phone, new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                failure[0] = s + throwable;
-                done[0] = true;
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
-        done[0] = false;
         UserRequest.phoneLogin(phone, codeSentTo(phone), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {

@@ -91,7 +91,7 @@ public class ResumePageFragmentTest {
     }
 
     @Test
-    public void renamingAndDeletingWithConfirmation() {
+    public void renamingAndDeletingWithConfirmation() throws Exception {
         Spinner spinner = page.findViewById(R.id.resumeSpinner);
         TestServer.await(() -> spinner.getCount() == 1);
         page.findViewById(R.id.name).performClick();

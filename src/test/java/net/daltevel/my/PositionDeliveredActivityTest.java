@@ -35,7 +35,7 @@ public class PositionDeliveredActivityTest {
     @Test
     public void listsTheDeliveredPositionsAndOpensOne() {
         AllPagesActivity pages = Screens.tabs("13800000001").get();
-        Screens.call(handler -> PositionInfoRequest.submitPosition(1, "301", "应聘审计实习生", "附简历", "orange@mail.example",
+        TestServer.call(handler -> PositionInfoRequest.submitPosition(1, "301", "应聘审计实习生", "附简历", "orange@mail.example",
                 "13800000001", handler));
         Screens.tab(pages, R.id.tab_me, "5").findViewById(R.id.delivered).performClick();
         PositionDeliveredActivity delivered = Robolectric.buildActivity(PositionDeliveredActivity.class,

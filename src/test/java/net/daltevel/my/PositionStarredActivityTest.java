@@ -39,8 +39,8 @@ public class PositionStarredActivityTest {
     @Test
     public void unstarOpenAndReloadOnReturn() throws Exception {
         AllPagesActivity pages = Screens.tabs("13800000001").get();
-        Screens.call(handler -> PositionInfoRequest.collectPosition(1, handler));
-        Screens.call(handler -> PositionInfoRequest.collectPosition(3, handler));
+        TestServer.call(handler -> PositionInfoRequest.collectPosition(1, handler));
+        TestServer.call(handler -> PositionInfoRequest.collectPosition(3, handler));
         Screens.tab(pages, R.id.tab_me, "5").findViewById(R.id.starred).performClick();
         PositionStarredActivity starred = Robolectric.buildActivity(PositionStarredActivity.class,
                 shadowOf(pages).getNextStartedActivity()).setup().get();

@@ -18,10 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.TextHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
-
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -78,20 +74,7 @@ public class UpdateActivityTest {
     }
 
     private static JSONObject userOnServer() {
-        final String[] reply = new String[1];
-        UserRequest.getUserInformation(new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                reply[0] = "{}";
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                reply[0] = s;
-            }
-        });
-        TestServer.await(() -> reply[0] != null);
-        return GlobalApplication.getData(reply[0]);
+        return GlobalApplication.getData(TestServer.call(UserRequest::getUserInformation));
     }
 
     @Test

@@ -12,12 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.loopj.android.http.TextHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import net.daltevel.AllPagesActivity;
 import net.daltevel.GlobalApplication;
@@ -89,26 +85,8 @@ public final class Screens {
         return copy;
     }
 
-    /** Sends one request through the app's request class and returns the reply once it is in. */
-    public static String call(Consumer<TextHttpResponseHandler> request) {
-        final String[] reply = new String[1];
-        request.accept(new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                reply[0] = "{}";
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                reply[0] = s;
-            }
-        });
-        TestServer.await(() -> reply[0] != null);
-        return reply[0];
-    }
-
     /** The position as the server now holds it, read with the signed-in user's token. */
     public static JSONObject position(long id) {
-        return GlobalApplication.getData(call(handler -> PositionInfoRequest.getPosition(id, handler)));
+        return GlobalApplication.getData(TestServer.call(handler -> PositionInfoRequest.getPosition(id, handler)));
     }
 }

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.Header;
-
 import java.util.function.Consumer;
 
 import net.daltevel.AllPagesActivity;
@@ -84,19 +82,6 @@ final class BankScreens {
 
     /** The data of the server's reply to a request made through the app's request classes. */
     static JSONObject reply(Consumer<TextHttpResponseHandler> request) {
-        String[] body = new String[1];
-        request.accept(new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                body[0] = "{}";
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                body[0] = responseString;
-            }
-        });
-        TestServer.await(() -> body[0] != null);
-        return GlobalApplication.getData(body[0]);
+        return GlobalApplication.getData(TestServer.call(request));
     }
 }

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.loopj.android.http.TextHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import net.daltevel.AllPagesActivity;
 import net.daltevel.GlobalApplication;
@@ -56,20 +51,7 @@ public class DeliverActivityTest {
 
     /** The position as the server gives it to the signed-in user. */
     private JSONObject position() {
-        final JSONObject[] position = new JSONObject[1];
-        PositionInfoRequest.getPosition(positionId, new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                throw new AssertionError(s, throwable);
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                position[0] = GlobalApplication.getData(s);
-            }
-        });
-        TestServer.await(() -> position[0] != null);
-        return position[0];
+        return GlobalApplication.getData(TestServer.call(handler -> PositionInfoRequest.getPosition(positionId, handler)));
     }
 
     private void pickTheResume() {

@@ -18,9 +18,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.loopj.android.http.TextHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -123,24 +120,7 @@ public final class ResumeScreens {
     }
 
     /** The signed-in user's resumes as the server holds them. */
-    public static JSONArray resumesOnServer() {
-        final JSONArray[] list = new JSONArray[1];
-        ResumeRequest.getResumeList(new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                throw new AssertionError(s, throwable);
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                try {
-                    list[0] = new JSONObject(s).getJSONArray("data");
-                } catch (JSONException e) {
-                    throw new AssertionError(s, e);
-                }
-            }
-        });
-        TestServer.await(() -> list[0] != null);
-        return list[0];
+    public static JSONArray resumesOnServer() throws JSONException {
+        return new JSONObject(TestServer.call(ResumeRequest::getResumeList)).optJSONArray("data");
     }
 }
