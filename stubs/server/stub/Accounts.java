@@ -46,6 +46,7 @@ final class Accounts {
             return null;
         });
         r.put("/api/user/school-list", Accounts::schools);
+        r.put("/api/user/ad-images", req -> StubServer.seed.list("adImages"));
         r.put("/api/alert/list", Accounts::alertList);
         r.put("/api/alert", Accounts::alert);
         r.put("/api/alert/count", req -> new Obj().with("count",

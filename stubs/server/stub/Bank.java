@@ -65,7 +65,21 @@ final class Bank {
             for (Obj p : papers.values()) if (p.s("name").contains(text)) found.add(paper(p, me));
             return StubServer.page(req, found);
         });
+        r.put("/api/paper", req -> {
+            long me = req.userId();
+            return detail(paper(req.l("paperId")), me);
+        });
+        r.put("/api/paper/default", Bank::defaultPaper);
+        // Collecting a paper flips a flag kept on the user's collection of that paper.
+        r.put("/api/paper/update-collect", req -> {
+            long me = req.userId();
+            Obj p = paper(req.l("paperId"));
+            Obj sheet = sheet("collect", me, p.l("id"));
+            sheet.put("collected", !sheet.b("collected"));
+            return detail(p, me);
+        });
         r.put("/api/paper/buy", Bank::buy);
+        r.put("/api/user/pay-test", req -> prepay(String.valueOf(req.userId())));
         r.put("/api/quiz/add", Bank::addQuiz);
         r.put("/api/quiz/answer", req -> {
             Obj quiz = quiz(req);
@@ -73,6 +87,12 @@ final class Bank {
             answer(quiz, req.i("index"), req.i("result"), System.currentTimeMillis());
             quiz.put("idx", Math.max(0, Math.min(req.i("next"), quiz.list("answers").size())));
             return null;
+        });
+        r.put("/api/quiz/question", req -> {
+            Obj quiz = quiz(req);
+            List<Object> all = quiz.list("answers");
+            if (req.i("index") < 1 || req.i("index") > all.size()) throw new Fail("题号不正确");
+            return answerJson((Obj) all.get(req.i("index") - 1), req.i("index"), req.userId());
         });
         r.put("/api/quiz/submit", req -> json(submit(quiz(req), System.currentTimeMillis()), req.userId()));
         r.put("/api/quiz/analysis", req -> {
@@ -107,20 +127,8 @@ final class Bank {
             return new Obj().with("questionUrl", "https://app.example/share/question/" + a.l("id"))
                     .with("imageUrl", "https://app.example/images/share.png");
         });
-        r.put("/api/user/leaderboard", req -> {
-            long me = req.userId();
-            List<Obj> board = board(req.l("paperId"), req.i("field"));
-            List<Obj> top10 = new ArrayList<>();
-            int rank = 0;
-            for (int k = 0; k < board.size(); k++) {
-                long id = board.get(k).l("userId");
-                if (id == me) rank = k + 1;
-                if (k < 10) top10.add(new Obj().with("score", (double) board.get(k).i("score"))
-                        .with("user", Accounts.creator(id).with("id", id)));
-            }
-            return new Obj().with("top10", top10).with("rank", rank)
-                    .with("rankRate", rank == 0 ? 0 : (board.size() - rank + 1) * 100 / board.size());
-        });
+        r.put("/api/user/leaderboard", req -> ranking(req, false));
+        r.put("/api/user/work-hard-board", req -> ranking(req, true));
         r.put("/api/user/record", Bank::record);
 
         r.put("/api/post/add", req -> {
@@ -129,6 +137,14 @@ final class Bank {
             posts.put(id, new Obj().with("id", id).with("userId", req.userId()).with("questionId", q.l("id"))
                     .with("content", text(req)).with("ctime", StubServer.now()).with("top", 0));
             return post(posts.get(id), req.userId());
+        });
+        r.put("/api/post", req -> {
+            long me = req.userId();
+            return post(found(posts, req.l("postId")), me);
+        });
+        r.put("/api/post/by-comment", req -> {
+            long me = req.userId();
+            return post(posts.get(found(comments, req.l("commentId")).l("postId")), me);
         });
         r.put("/api/post/question", req -> {
             long me = req.userId();
@@ -162,6 +178,22 @@ final class Bank {
             if (c == null) throw new Fail("评论不存在");
             return addComment(req, c.l("postId"), c.l("userId"));
         });
+        r.put("/api/post/good", req -> {
+            long me = req.userId();
+            return post(like(found(posts, req.l("postId")), me, true), me);
+        });
+        r.put("/api/post/cancel-good", req -> {
+            long me = req.userId();
+            return post(like(found(posts, req.l("postId")), me, false), me);
+        });
+        r.put("/api/post/comment/good", req -> {
+            long me = req.userId();
+            return comment(like(found(comments, req.l("commentId")), me, true), me);
+        });
+        r.put("/api/post/comment/cancel-good", req -> {
+            long me = req.userId();
+            return comment(like(found(comments, req.l("commentId")), me, false), me);
+        });
         r.put("/api/post/comment/delete", req -> {
             Obj c = comments.get(req.l("commentId"));
             if (c == null || c.l("userId") != req.userId()) throw new Fail("只能删除自己的评论");
@@ -190,15 +222,39 @@ final class Bank {
                 .with("questionNum", p.list("questions").size()).with("pay", paid(me, p));
     }
 
-    /** Prepay data for the WeChat SDK. No payment is ever confirmed, so the paper stays unpaid. */
+    /** A paper with its parts, as JsonPaperTool reads it: here one part, the paper's own questions. */
+    private static Obj detail(Obj p, long me) {
+        Obj part = new Obj().with("id", p.l("id")).with("paperId", p.l("id")).with("depositoryId", p.l("id"))
+                .with("questionNum", p.list("questions").size());
+        return paper(p, me).with("collected", sheet("collect", me, p.l("id")).b("collected")).with("partDepositories", List.of(part));
+    }
+
+    /** The first free paper in one of the user's fields, else the first free paper. */
+    private static Object defaultPaper(Req r) {
+        Obj me = r.user();
+        Obj first = null;
+        for (Obj p : papers.values()) {
+            if (p.b("free") && me.list("fields").contains(p.l("field"))) return detail(p, me.l("id"));
+            if (p.b("free") && first == null) first = p;
+        }
+        if (first == null) throw new Fail("题库不存在");
+        return detail(first, me.l("id"));
+    }
+
+    /** Prepay data for a paper that is neither free nor paid. */
     private static Object buy(Req r) {
         long me = r.userId();
         Obj p = paper(r.l("paperId"));
         if (p.b("free") || paid(me, p)) throw new Fail("无需购买");
+        return prepay(me + "" + p.l("id"));
+    }
+
+    /** Prepay data for the WeChat SDK, for the order the text names. No payment is ever confirmed, so nothing gets paid. */
+    private static Obj prepay(String order) {
         TreeMap<String, Object> prepay = new TreeMap<>();
         prepay.put("appid", "WECHAT_APP_ID");
         prepay.put("partnerid", "1900000109");
-        prepay.put("prepayid", "wx" + StubServer.newId() + me + p.l("id"));
+        prepay.put("prepayid", "wx" + StubServer.newId() + order);
         prepay.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
         prepay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         // Signed as WeChat signs a PayReq: the sorted fields with the package value, then the key.
@@ -324,18 +380,38 @@ final class Bank {
         return null;
     }
 
-    /** Each user's best submitted score on the paper, best first; field 0 for everyone, else those with that field. */
-    private static List<Obj> board(long paperId, int field) {
+    /**
+     * Each user's best submitted score on the paper, or with work the questions answered in all the
+     * user's quizzes of the paper; highest first; field 0 for everyone, else those with that field.
+     */
+    private static List<Obj> board(long paperId, int field, boolean work) {
         Map<Long, Integer> best = new LinkedHashMap<>();
         for (Obj q : quizzes.values()) {
             Obj u = Accounts.users.get(q.l("userId"));
-            if (q.b("end") && q.l("paperId") == paperId && u != null && (field == 0 || u.list("fields").contains((long) field))) {
-                best.merge(u.l("id"), q.i("score"), Math::max);
+            if ((work || q.b("end")) && q.l("paperId") == paperId && u != null && (field == 0 || u.list("fields").contains((long) field))) {
+                if (work) best.merge(u.l("id"), (int) q.list("answers").stream().filter(a -> ((Obj) a).i("result") != 0).count(), Integer::sum);
+                else best.merge(u.l("id"), q.i("score"), Math::max);
             }
         }
         List<Obj> board = new ArrayList<>();
         best.forEach((user, score) -> board.add(new Obj().with("userId", user).with("score", score)));
         return StubServer.sorted(board, (a, b) -> b.i("score") - a.i("score"));
+    }
+
+    /** The top ten of the board for paperId and field, and the user's rank and the share ranked at or below it. */
+    private static Object ranking(Req r, boolean work) {
+        long me = r.userId();
+        List<Obj> board = board(r.l("paperId"), r.i("field"), work);
+        List<Obj> top10 = new ArrayList<>();
+        int rank = 0;
+        for (int k = 0; k < board.size(); k++) {
+            long id = board.get(k).l("userId");
+            if (id == me) rank = k + 1;
+            if (k < 10) top10.add(new Obj().with("score", (double) board.get(k).i("score"))
+                    .with("user", Accounts.creator(id).with("id", id)));
+        }
+        return new Obj().with("top10", top10).with("rank", rank)
+                .with("rankRate", rank == 0 ? 0 : (board.size() - rank + 1) * 100 / board.size());
     }
 
     /**
@@ -353,7 +429,7 @@ final class Bank {
         for (Obj q : mine) maxScore = Math.max(maxScore, q.i("score"));
         int topRank = 0;
         for (Obj p : papers.values()) {
-            List<Obj> board = board(p.l("id"), 0);
+            List<Obj> board = board(p.l("id"), 0, false);
             for (int k = 0; k < board.size(); k++) if (board.get(k).l("userId") == me && (topRank == 0 || k + 1 < topRank)) topRank = k + 1;
         }
         long today = System.currentTimeMillis() / DAY;
@@ -385,12 +461,27 @@ final class Bank {
         int commentNum = 0;
         for (Obj c : comments.values()) if (c.l("postId") == p.l("id")) commentNum++;
         return p.pick("id", "userId", "questionId", "content", "ctime", "top").with("creator", Accounts.creator(p.l("userId")))
-                .with("good", false).with("goodNum", 0).with("commentNum", commentNum).with("own", p.l("userId") == me);
+                .with("good", p.list("goods").contains(me)).with("goodNum", p.list("goods").size())
+                .with("commentNum", commentNum).with("own", p.l("userId") == me);
     }
 
     private static Obj comment(Obj c, long me) {
         return c.pick("id", "postId", "ctime", "content").with("creator", Accounts.creator(c.l("userId")))
-                .with("good", false).with("own", c.l("userId") == me);
+                .with("good", c.list("goods").contains(me)).with("own", c.l("userId") == me);
+    }
+
+    /** A post or comment by id. */
+    private static Obj found(Map<Long, Obj> all, long id) {
+        Obj o = all.get(id);
+        if (o == null) throw new Fail(all == posts ? "帖子不存在" : "评论不存在");
+        return o;
+    }
+
+    /** Likes or unlikes a post or comment for the user; "goods" holds the ids of those who like it. */
+    private static Obj like(Obj o, long me, boolean good) {
+        o.list("goods").remove((Object) me);
+        if (good) o.list("goods").add(me);
+        return o;
     }
 
     /** A comment on the post; whoever is answered hears of it in an alert. */

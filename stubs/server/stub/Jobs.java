@@ -118,8 +118,13 @@ final class Jobs {
         r.put("/api/resume/upload-resume", Jobs::uploadPdf);
         r.put("/api/resume/resume-hash", req -> {
             Obj resume = resume(req, req.l("resumeId"));
-            return resume.s("hash") == null ? null : new Obj().with("resumeId", resume.l("id"))
-                    .with("hash", resume.s("hash")).with("path", resume.s("path"));
+            return resume.s("hash") == null ? null : pdf(resume);
+        });
+        r.put("/api/resume/resume-pdf-list", req -> {
+            long me = req.userId();
+            List<Obj> pdfs = new ArrayList<>();
+            for (Obj resume : resumes.values()) if (resume.l("userId") == me && resume.s("hash") != null) pdfs.add(pdf(resume));
+            return pdfs;
         });
     }
 
@@ -280,6 +285,11 @@ final class Jobs {
         byte[] pdf = r.uploads.get("resume");
         if (pdf == null || pdf.length == 0) throw new Fail("请上传PDF");
         return keepPdf(resume, pdf).pick(RESUME_KEYS);
+    }
+
+    /** Where a resume's PDF is kept, and its hash. */
+    private static Obj pdf(Obj resume) {
+        return new Obj().with("resumeId", resume.l("id")).with("hash", resume.s("hash")).with("path", resume.s("path"));
     }
 
     private static Obj keepPdf(Obj resume, byte[] pdf) {
