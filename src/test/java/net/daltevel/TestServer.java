@@ -1,6 +1,10 @@
 package net.daltevel;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -12,10 +16,13 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import net.daltevel.networkapi.UserRequest;
+import net.daltevel.login.LoginActivity;
 
-import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The stand-in server (stubs/server) for the app's tests, reached through the app's own request
@@ -104,43 +111,22 @@ public final class TestServer {
     }
 
     /**
-     * Signs the phone in with the code the SMS stand-in sent, stores the token and the user as
-     * LoginActivity does, and returns the token.
+     * Signs the phone in on LoginActivity with the code the SMS stand-in sent, as a user does, so
+     * that the token and the user are stored, and returns the token. The screens it started and
+     * its toasts are dropped from Robolectric's record.
      */
     public static String signIn(String phone) {
-        call(handler -> UserRequest.getVerifyCode(phone, handler));
-        final boolean[] done = new boolean[1];
-        final String[] failure = new String[1];
-        UserRequest.phoneLogin(phone, codeSentTo(phone), new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                failure[0] = s + throwable;
-                done[0] = true;
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.getBoolean("success")) {
-                        GlobalApplication.updateIdentity(headers);
-                        if (!(jsonObject.getJSONObject("data").getString("avatar").equals(GlobalApplication.getAvatar()))) {
-                            if (GlobalApplication.getAvatarStorage().exists()) {
-                                GlobalApplication.getAvatarStorage().delete();
-                            }
-                        }
-                        GlobalApplication.setInformation(jsonObject);
-                    } else {
-                        failure[0] = s;
-                    }
-                } catch (Exception e) {
-                    failure[0] = String.valueOf(e);
-                }
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
-        if (failure[0] != null) fail("sign-in of " + phone + " failed: " + failure[0]);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        Button sendCode = login.findViewById(R.id.button30);
+        sendCode.performClick();
+        await(() -> sendCode.getText().toString().contains("秒后"));
+        ((EditText) login.findViewById(R.id.verifyCode)).setText(codeSentTo(phone));
+        login.findViewById(R.id.pplogin).performClick();
+        await(login::isFinishing);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) ;
+        ShadowToast.reset();
         return GlobalApplication.getCookie();
     }
 }
