@@ -25,6 +25,7 @@ import net.daltevel.AllPagesActivity;
 import net.daltevel.GlobalApplication;
 import net.daltevel.R;
 import net.daltevel.TestServer;
+import net.daltevel.networkapi.PositionInfoRequest;
 import net.daltevel.position.Screens;
 
 import org.junit.Before;
@@ -127,7 +128,8 @@ public class IndexPageFragmentTest {
         TestServer.await(() -> "审计".equals(((TextView) chips.getChildAt(0)).getText().toString()));
         pages.findViewById(R.id.clear).performClick();
         assertEquals(0, chips.getChildCount());
-        // The server forgot them too: the next search is the only chip.
+        // The server forgot them too, once the clear is in: the next search is the only chip.
+        TestServer.await(() -> TestServer.call(PositionInfoRequest::getHistory).contains("\"data\":[]"));
         search("咨询", 3);
         search.requestFocus();
         TestServer.await(() -> chips.getChildCount() > 0);
