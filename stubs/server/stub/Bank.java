@@ -316,14 +316,14 @@ final class Bank {
         return quiz;
     }
 
-    /** A quiz of the paper, the user's unfinished one of the same kind if there is one. */
+    /** A quiz of the paper: a practice resumes the user's unfinished one if there is one, an exam starts anew. */
     private static Object addQuiz(Req r) {
         long me = r.userId();
         Obj paper = paper(r.l("paperId"));
         access(me, paper);
         boolean exam = "true".equals(r.s("exam"));
         for (Obj q : quizzes.values()) {
-            if (q.l("userId") == me && q.l("paperId") == paper.l("id") && q.b("exam") == exam && !q.b("end")) return json(q, me);
+            if (!exam && q.l("userId") == me && q.l("paperId") == paper.l("id") && !q.b("exam") && !q.b("end")) return json(q, me);
         }
         return json(newQuiz(me, paper, exam, System.currentTimeMillis()), me);
     }
@@ -381,14 +381,14 @@ final class Bank {
     }
 
     /**
-     * Each user's best submitted score on the paper, or with work the questions answered in all the
-     * user's quizzes of the paper; highest first; field 0 for everyone, else those with that field.
+     * Each user's best submitted exam score on the paper, or with work the questions answered in all
+     * the user's quizzes of the paper; highest first; field 0 for everyone, else those with that field.
      */
     private static List<Obj> board(long paperId, int field, boolean work) {
         Map<Long, Integer> best = new LinkedHashMap<>();
         for (Obj q : quizzes.values()) {
             Obj u = Accounts.users.get(q.l("userId"));
-            if ((work || q.b("end")) && q.l("paperId") == paperId && u != null && (field == 0 || u.list("fields").contains((long) field))) {
+            if ((work || q.b("end") && q.b("exam")) && q.l("paperId") == paperId && u != null && (field == 0 || u.list("fields").contains((long) field))) {
                 if (work) best.merge(u.l("id"), (int) q.list("answers").stream().filter(a -> ((Obj) a).i("result") != 0).count(), Integer::sum);
                 else best.merge(u.l("id"), q.i("score"), Math::max);
             }
@@ -415,13 +415,13 @@ final class Bank {
     }
 
     /**
-     * The last ten scores, the best score, the best rank over all papers, how many questions were
-     * answered, and how many on each of the last ten days (today last).
+     * The last ten exam scores, the best exam score, the best rank over all papers, how many
+     * questions were answered, and how many on each of the last ten days (today last).
      */
     private static Object record(Req r) {
         long me = r.userId();
         List<Obj> mine = new ArrayList<>();
-        for (Obj q : quizzes.values()) if (q.l("userId") == me && q.b("end")) mine.add(q);
+        for (Obj q : quizzes.values()) if (q.l("userId") == me && q.b("end") && q.b("exam")) mine.add(q);
         mine = StubServer.sorted(mine, (a, b) -> Long.compare(a.l("submitted"), b.l("submitted")));
         List<Object> scores = new ArrayList<>();
         int maxScore = 0;

@@ -27,6 +27,7 @@ import net.daltevel.my.PositionDeliveredActivity;
 import net.daltevel.my.PositionStarredActivity;
 import net.daltevel.my.UpdateActivity;
 import net.daltevel.networkapi.MessageRequest;
+import net.daltevel.networkapi.QuestionBankRequest;
 import net.daltevel.questionbank.ExerciseFullActivity;
 import net.daltevel.questionbank.ExerciseSimulationActivity;
 import net.daltevel.questionbank.QuesBankPerCenActivity;
@@ -72,13 +73,15 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The host resumes after any screen opened from here, so the name and avatar a profile edit
-     * changed and the unread count of messages just read are shown afresh.
+     * changed and the unread count of messages just read are shown afresh. Until a paper is chosen
+     * in 选择题库, the question-bank entries use the server's default paper.
      */
     @Override
     public void onResume() {
         super.onResume();
         showUser();
         getMessageCount();
+        if (GlobalApplication.getDefaultPaperId() == 0) getDefaultPaper();
     }
 
     private void showUser() {
@@ -114,6 +117,22 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+        });
+    }
+
+    private void getDefaultPaper() {
+        QuestionBankRequest.gePaperDefault(new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("defaultPaperFailure", responseString + throwable);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // A paper picked meanwhile in 选择题库 stays.
+                if (GlobalApplication.getDefaultPaperId() == 0)
+                    GlobalApplication.setDefaultPaperId(GlobalApplication.getData(responseString).optLong("id"));
             }
         });
     }

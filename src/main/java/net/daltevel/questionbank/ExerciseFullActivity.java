@@ -126,6 +126,58 @@ public class ExerciseFullActivity extends AppCompatActivity {
     private TextView textViewAnalyse;
     ConstraintLayout root;
 
+    /**
+     * Shares the question of the answer as a WeChat web page, from the link the server makes for it.
+     */
+    static void shareQuestion(final Activity activity, long answerId) {
+        QuestionBankRequest.getQuestionShare(answerId, new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("分享失败", responseString + throwable);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.e("分享成功", responseString);
+                try {
+                    String APP_ID = "YOUR_WECHAT_APP_ID";
+                    // 通过WXAPIFactory类下createWXAPI()方法，得到IWXAPI对象
+                    IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID, false);
+                    // 通过registerApp()方法将应用注册到微信
+                    api.registerApp(APP_ID);
+                    JSONObject data = new JSONObject(responseString).getJSONObject("data");
+                    String questionUrl = data.getString("questionUrl");
+                    // The value is not used; the call only makes a missing imageUrl throw
+                    // and skip the share.
+                    data.getString("imageUrl");
+                    /************分享部分*************/
+                    // WXWebpageObject对象
+                    // 对象用来传递Url给微信
+                    WXWebpageObject webpage = new WXWebpageObject();
+                    // 将你分享的网页的的Url赋值给url.field
+                    webpage.webpageUrl = questionUrl;
+                    // 将上述对象以参数的形式传入WXMediaMessage的构造器，得到WXMediaMessage对象
+                    WXMediaMessage msg = new WXMediaMessage(webpage);
+                    // 设置标题
+                    msg.title = "题目分享";
+                    // 设置描述
+                    msg.description = "aaa";
+
+                    // 构造一个Req对象用来进行正式的信息传递
+                    SendMessageToWX.Req mySendReq = new SendMessageToWX.Req();
+                    // transaction用于唯一标识一个请求（可自定义）
+                    mySendReq.transaction = msg.description;
+                    // 设置message
+                    mySendReq.message = msg;
+                    // 调用api的sendReq()方法 ,向微信终端（好友）发送消息
+                    api.sendReq(mySendReq);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem menu) {//打开页面菜单选项监听
         if (menu.getItemId() == android.R.id.home) {
@@ -604,52 +656,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // answerId is set by setQuestionView only in modes 1 and 2.
-                QuestionBankRequest.getQuestionShare(answerId, new TextHttpResponseHandler() {
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        Log.e("分享失败", responseString + throwable);
-                    }
-
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        Log.e("分享成功", responseString);
-                        try {
-                            String APP_ID = "YOUR_WECHAT_APP_ID";
-                            // 通过WXAPIFactory类下createWXAPI()方法，得到IWXAPI对象
-                            IWXAPI api = WXAPIFactory.createWXAPI(ExerciseFullActivity.this, APP_ID, false);
-                            // 通过registerApp()方法将应用注册到微信
-                            api.registerApp(APP_ID);
-                            JSONObject data = new JSONObject(responseString).getJSONObject("data");
-                            String questionUrl = data.getString("questionUrl");
-                            // The value is not used; the call only makes a missing imageUrl throw
-                            // and skip the share.
-                            data.getString("imageUrl");
-                            /************分享部分*************/
-                            // WXWebpageObject对象
-                            // 对象用来传递Url给微信
-                            WXWebpageObject webpage = new WXWebpageObject();
-                            // 将你分享的网页的的Url赋值给url.field
-                            webpage.webpageUrl = questionUrl;
-                            // 将上述对象以参数的形式传入WXMediaMessage的构造器，得到WXMediaMessage对象
-                            WXMediaMessage msg = new WXMediaMessage(webpage);
-                            // 设置标题
-                            msg.title = "题目分享";
-                            // 设置描述
-                            msg.description = "aaa";
-
-                            // 构造一个Req对象用来进行正式的信息传递
-                            SendMessageToWX.Req mySendReq = new SendMessageToWX.Req();
-                            // transaction用于唯一标识一个请求（可自定义）
-                            mySendReq.transaction = msg.description;
-                            // 设置message
-                            mySendReq.message = msg;
-                            // 调用api的sendReq()方法 ,向微信终端（好友）发送消息
-                            api.sendReq(mySendReq);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                shareQuestion(ExerciseFullActivity.this, answerId);
             }
         });
         //--------------点击下一个按钮

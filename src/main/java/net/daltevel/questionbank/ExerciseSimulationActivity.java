@@ -182,7 +182,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("分享", "待写");
+                // Shares the question on screen as practice does.
+                ExerciseFullActivity.shareQuestion(ExerciseSimulationActivity.this, quiz.getAnswers().get(currentQuestionIndex).getId());
             }
 
         });
@@ -356,6 +357,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
 
     long lastTime;
     boolean haveSetTime = false;
+    // Cancelled once the exam is graded or the screen is gone, so time-out no longer submits.
+    private TimeCount timeCount;
 
     /**
      * Starts the countdown only once per activity. setQuestionView calls this on every question
@@ -368,7 +371,7 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         }
         haveSetTime = true;
 
-        TimeCount timeCount = new TimeCount(time, 1000, textViewTime);
+        timeCount = new TimeCount(time, 1000, textViewTime);
         Log.e("开始计时", "    " + time);
         timeCount.setTimerListener(new TimeCount.TimerListener() {
             @Override
@@ -705,6 +708,12 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timeCount != null) timeCount.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         setResult(RESULT_OK, new Intent());
         super.finish();
@@ -750,6 +759,7 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (timeCount != null) timeCount.cancel();
         radioGroup.setVisibility(View.GONE);
         textViewTime.setVisibility(View.GONE);
         Button button31 = (Button) findViewById(R.id.button31);
@@ -760,6 +770,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
 
 
         buttonCollect.setVisibility(View.GONE);
+        imageViewStar.setVisibility(View.GONE);
+        textViewCollect.setVisibility(View.GONE);
         buttonShare.setVisibility(View.GONE);
         textViewHaveFinished.setVisibility(View.GONE);
 

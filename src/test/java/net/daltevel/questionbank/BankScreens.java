@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import net.daltevel.TestServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,23 +32,31 @@ final class BankScreens {
     private BankScreens() {
     }
 
-    /** Signs the phone in, starts the app from MainActivity and opens the 我的 tab. */
+    /**
+     * Signs the phone in, starts the app from MainActivity and opens the 我的 tab, once the app has
+     * taken the server's default paper.
+     */
     static AllPagesActivity myTab(String phone) {
         TestServer.signIn(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         AllPagesActivity pages = Robolectric.buildActivity(AllPagesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((BottomNavigationView) pages.findViewById(R.id.navigation_bar)).setSelectedItemId(R.id.tab_me);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.await(() -> GlobalApplication.getDefaultPaperId() != 0);
         return pages;
     }
 
     /** Clicks an entry of the 我的 tab and starts the screen from the intent it sent. */
     static <T extends Activity> T open(AllPagesActivity pages, int entry, Class<T> screen) {
+        return start(pages, entry, screen).get();
+    }
+
+    /** As open, with the controller that takes the screen through the rest of its life. */
+    static <T extends Activity> ActivityController<T> start(AllPagesActivity pages, int entry, Class<T> screen) {
         pages.getSupportFragmentManager().findFragmentByTag("5").getView().findViewById(entry).performClick();
         Intent intent = shadowOf(pages).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Opens practice (1), wrong questions (2) or collected questions (3) and waits for a question. */

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -31,18 +32,18 @@ import net.daltevel.R;
 import net.daltevel.TestServer;
 import net.daltevel.networkapi.PostCommentRequest;
 import net.daltevel.networkapi.QuestionBankRequest;
-import net.daltevel.networkapi.UserRequest;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Practice, wrong and collected questions, and the discussion under a question, on paper 101. */
+/** Practice, wrong and collected questions, and the discussion under a question, on 橙子's default paper 101. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseFullActivityTest {
     private AllPagesActivity pages;
@@ -51,7 +52,6 @@ public class ExerciseFullActivityTest {
     public void setUp() {
         TestServer.start();
         pages = BankScreens.myTab("13800000001");
-        GlobalApplication.setDefaultPaperId(101);
     }
 
     private static void click(ExerciseFullActivity screen, int id) {
@@ -91,9 +91,8 @@ public class ExerciseFullActivityTest {
         answer("0");
         ExerciseFullActivity submitted = practice;
         TestServer.await(submitted::isFinishing);
-        // Two of five right.
-        JSONArray scores = reply(UserRequest::getUserRecord).optJSONArray("scores");
-        assertEquals(40, scores.optInt(scores.length() - 1));
+        // Submitted, it is not resumed: the next practice starts anew.
+        assertTrue(text(exercise(pages, R.id.practice), R.id.mainbody).startsWith("1."));
     }
 
     @Test
@@ -110,6 +109,26 @@ public class ExerciseFullActivityTest {
         Intent service = shadowOf(practice).getNextStartedActivity();
         assertEquals(ServiceMessageActivity.class.getName(), service.getComponent().getClassName());
         assertEquals("错题id501", service.getStringExtra("title"));
+    }
+
+    /** Each control of the top bar, shown or only invisible, lies within the bar. */
+    private static void assertBarOnScreen(ExerciseFullActivity screen) {
+        ViewGroup bar = screen.findViewById(R.id.toolBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertTrue(screen.getTitle() + ": " + bar.getChildAt(i), bar.getChildAt(i).getRight() <= bar.getWidth() - bar.getPaddingRight());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theTopBarKeepsEachControlOnScreenInEachMode() {
+        ExerciseFullActivity practice = exercise(pages, R.id.practice);
+        click(practice, R.id.buttonCollect);
+        TestServer.await(() -> text(practice, R.id.textViewCollect).equals("已收藏"));
+        assertBarOnScreen(practice);
+        assertBarOnScreen(exercise(pages, R.id.wrong));
+        assertBarOnScreen(exercise(pages, R.id.collected));
     }
 
     @Test

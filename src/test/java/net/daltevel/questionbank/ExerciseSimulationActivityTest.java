@@ -4,6 +4,7 @@ import static net.daltevel.questionbank.BankScreens.answer;
 import static net.daltevel.questionbank.BankScreens.row;
 import static net.daltevel.questionbank.BankScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
 import java.time.Duration;
 
 import net.daltevel.AllPagesActivity;
-import net.daltevel.GlobalApplication;
 import net.daltevel.R;
 import net.daltevel.TestServer;
 
@@ -25,23 +28,37 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The mock exam on paper 101: five questions in 30 minutes. */
+/** The mock exam on 橙子's default paper 101: five questions in 30 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseSimulationActivityTest {
+    private AllPagesActivity pages;
+    private ActivityController<ExerciseSimulationActivity> controller;
     private ExerciseSimulationActivity exam;
 
     @Before
     public void setUp() {
         TestServer.start();
-        AllPagesActivity pages = BankScreens.myTab("13800000001");
-        GlobalApplication.setDefaultPaperId(101);
-        exam = BankScreens.open(pages, R.id.simulation, ExerciseSimulationActivity.class);
+        pages = BankScreens.myTab("13800000001");
+        startExam();
+    }
+
+    private void startExam() {
+        controller = BankScreens.start(pages, R.id.simulation, ExerciseSimulationActivity.class);
+        exam = controller.get();
         TestServer.await(() -> text(exam, R.id.textViewMainBody).length() > 0);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString()
                 .endsWith("总题量5道，时间30分钟。祝你顺利！"));
         answer("0");
+    }
+
+    /** Lets the exam's 30 minutes pass and checks that no dialog came up. */
+    private static void assertNoTimeOut() {
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     private int block(int position) {
@@ -80,6 +97,33 @@ public class ExerciseSimulationActivityTest {
         assertEquals(color(R.color.block_right), block(0));
         assertEquals(color(R.color.block_wrong), block(1));
         assertEquals(color(R.color.block_wrong), block(4));
+        assertFalse(exam.findViewById(R.id.imageViewStar).isShown());
+        assertFalse(exam.findViewById(R.id.textViewCollect).isShown());
+        assertNoTimeOut();
+    }
+
+    @Test
+    public void anExamLeftStopsItsClockAndStartsAnewWhenOpenedAgain() {
+        exam.findViewById(R.id.radioButtonB).performClick();
+        BankScreens.awaitAnswer("index1next2result2");
+        shadowOf(exam).clickMenuItem(android.R.id.home);
+        controller.pause().stop().destroy();
+        assertNoTimeOut();
+
+        startExam();
+        exam.findViewById(R.id.button31).performClick();
+        answer("0");
+        awaitScore("0");
+    }
+
+    @Test
+    public void theQuestionOnScreenIsShared() {
+        exam.findViewById(R.id.radioButtonB).performClick();
+        exam.findViewById(R.id.buttonShare).performClick();
+        TestServer.await(() -> shadowOf(exam).peekNextStartedActivity() != null);
+        SendMessageToWX.Req share = new SendMessageToWX.Req(shadowOf(exam).getNextStartedActivity().getExtras());
+        assertEquals("https://app.example/share/question/" + ExerciseSimulationActivity.quiz.getAnswers().get(1).getId(),
+                ((WXWebpageObject) share.message.mediaObject).webpageUrl);
     }
 
     @Test

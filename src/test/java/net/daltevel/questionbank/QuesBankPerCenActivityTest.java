@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 橙子's record: exams on 101 four days ago (80) and on 104 today (67), practice on 101 yesterday (80). */
+/** 橙子's record: exams on 101 four days ago (80) and on 104 today (67); practice on 101 yesterday, which scores no exam. */
 @RunWith(RobolectricTestRunner.class)
 public class QuesBankPerCenActivityTest {
 
@@ -37,7 +37,7 @@ public class QuesBankPerCenActivityTest {
         assertEquals("80", text(centre, R.id.textView63));
         assertEquals("2", text(centre, R.id.textView64));
         assertEquals("13", text(centre, R.id.textView65));
-        assertEquals(List.of(80, 80, 67), heights(centre, R.id.lineChartView));
+        assertEquals(List.of(80, 67), heights(centre, R.id.lineChartView));
         // Questions answered per day, today first.
         assertEquals(List.of(3, 5, 0, 0, 5, 0, 0, 0, 0, 0), heights(centre, R.id.lineChartView2));
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.daltevel.AllPagesActivity;
-import net.daltevel.GlobalApplication;
 import net.daltevel.R;
 import net.daltevel.TestServer;
 
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The leaderboard of paper 101, by field, as 橙子 sees it. */
+/** The leaderboard of 橙子's default paper 101, by field, as 橙子 sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class RankActivityTest {
 
@@ -35,7 +34,17 @@ public class RankActivityTest {
     public void theLeaderboardIsShownByField() {
         TestServer.start();
         AllPagesActivity pages = BankScreens.myTab("13800000001");
-        GlobalApplication.setDefaultPaperId(101);
+        // A practice answered in full counts for nothing here: only exams do.
+        ExerciseFullActivity practice = BankScreens.exercise(pages, R.id.practice);
+        int[] right = {R.id.radioButtonB, R.id.radioButtonC, R.id.radioButtonC, R.id.radioButtonA, R.id.radioButtonD};
+        for (int k = 0; k < right.length; k++) {
+            practice.findViewById(right[k]).performClick();
+            practice.findViewById(R.id.buttonNext).performClick();
+            BankScreens.awaitAnswer("index" + (k + 1) + "next");
+        }
+        BankScreens.answer("0");
+        TestServer.await(practice::isFinishing);
+
         RankActivity rank = BankScreens.open(pages, R.id.rank, RankActivity.class);
         assertEquals("橙子", text(rank, R.id.textView33));
         RecyclerView board = rank.findViewById(R.id.recyclerView);

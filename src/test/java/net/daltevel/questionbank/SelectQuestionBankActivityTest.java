@@ -91,7 +91,8 @@ public class SelectQuestionBankActivityTest {
         BankScreens.answer("0");
         // The server hands out prepay data; the WeChat app that would take it is missing here.
         TestServer.await(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, GlobalApplication.getDefaultPaperId());
+        // The server's default paper stays.
+        assertEquals(101, GlobalApplication.getDefaultPaperId());
         assertFalse(BankScreens.reply(h -> QuestionBankRequest.getPaperSearch("咨询", 0, 10, h))
                 .optJSONArray("list").optJSONObject(0).optBoolean("pay"));
 
