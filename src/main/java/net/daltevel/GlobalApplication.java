@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import cz.msebera.android.httpclient.Header;
@@ -295,12 +297,16 @@ public class GlobalApplication extends Application {
 
     /**
      * Shows the user's avatar from its local copy, downloading and keeping it first when there is
-     * none.
+     * none. The copy keeps its address when the avatar changes, so the loader's caches drop it
+     * first.
      */
     public static void displayAvatar(ImageView imageView) {
         File avatar = getAvatarStorage();
         if (avatar.exists()) {
-            ImageLoader.getInstance().displayImage("file://" + avatar.getAbsolutePath(), imageView, imageOptions);
+            String uri = "file://" + avatar.getAbsolutePath();
+            MemoryCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getMemoryCache());
+            DiskCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getDiskCache());
+            ImageLoader.getInstance().displayImage(uri, imageView, imageOptions);
         } else if (getAvatar().isEmpty() || getAvatar().equals("null")) {
             imageView.setImageResource(R.drawable.icon_head);
         } else {

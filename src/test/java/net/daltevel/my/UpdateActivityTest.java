@@ -18,11 +18,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import net.daltevel.AllPagesActivity;
 import net.daltevel.GlobalApplication;
@@ -100,9 +104,9 @@ public class UpdateActivityTest {
      * Picks a picture as the gallery would hand it back, with or without a crop app installed,
      * and returns the avatar uploaded.
      */
-    private static byte[] pickAvatar(UpdateActivity profile, String picture, boolean cropApp) throws Exception {
+    private static byte[] pickAvatar(UpdateActivity profile, byte[] picture, boolean cropApp) throws Exception {
         File file = new File(profile.getCacheDir(), "picked.png");
-        Files.write(file.toPath(), picture.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), picture);
         profile.findViewById(R.id.change_avatar).performClick();
         IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -116,7 +120,7 @@ public class UpdateActivityTest {
             // The crop app writes the cropped picture where the screen asked it to.
             assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
             Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.write(new File(output.getPath()).toPath(), ("cropped " + picture).getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(output.getPath()).toPath(), ("cropped " + new String(picture, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
             shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         }
         TestServer.await(() -> !GlobalApplication.getAvatar().equals(before));
@@ -129,8 +133,28 @@ public class UpdateActivityTest {
     @Test
     public void anAvatarIsPickedCroppedWhereACropAppExistsAndUploaded() throws Exception {
         UpdateActivity profile = openProfile(openMyPage("13800000003"));
-        assertArrayEquals("picture one".getBytes(StandardCharsets.UTF_8), pickAvatar(profile, "picture one", false));
-        assertArrayEquals("cropped picture two".getBytes(StandardCharsets.UTF_8), pickAvatar(profile, "picture two", true));
+        assertArrayEquals("picture one".getBytes(StandardCharsets.UTF_8), pickAvatar(profile, "picture one".getBytes(StandardCharsets.UTF_8), false));
+        assertArrayEquals("cropped picture two".getBytes(StandardCharsets.UTF_8), pickAvatar(profile, "picture two".getBytes(StandardCharsets.UTF_8), true));
+    }
+
+    /** A square PNG picture of the side given. */
+    private static byte[] picture(int side) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
+    @Test
+    public void aSecondAvatarChangeShowsTheSecondPicture() throws Exception {
+        ActivityController<AllPagesActivity> pages = openMyPage("13800000003");
+        UpdateActivity profile = openProfile(pages);
+        pickAvatar(profile, picture(8), false);
+        pickAvatar(profile, picture(16), false);
+        ImageView shown = profile.findViewById(R.id.avatar);
+        TestServer.await(() -> shown.getDrawable().getIntrinsicWidth() == 16);
+        pages.pause().resume();
+        ImageView tab = pages.get().getSupportFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.avatar);
+        TestServer.await(() -> tab.getDrawable().getIntrinsicWidth() == 16);
     }
 
     @Test
