@@ -63,8 +63,8 @@ public class BindPhoneActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String phoneNumber = phone.getText().toString();
                 // The button is disabled and greyed before the request so repeated taps cannot
-                // send duplicate bind requests. It is re-enabled on a network failure or when the
-                // server reports failure.
+                // send duplicate bind requests. It is re-enabled on a network failure, when the
+                // server reports failure or when its reply cannot be read.
                 login.setEnabled(false);
                 login.setTextColor(getResources().getColor(R.color.a4a4a4));
                 UserRequest.bindPhone(phoneNumber, verifyCodeInput.getText().toString(), new TextHttpResponseHandler() {
@@ -105,6 +105,9 @@ public class BindPhoneActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(BindPhoneActivity.this, "绑定失败！", Toast.LENGTH_SHORT).show();
+                            login.setEnabled(true);
+                            login.setTextColor(getResources().getColor(R.color.white));
                         }
 
                     }

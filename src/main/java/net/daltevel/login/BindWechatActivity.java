@@ -96,16 +96,16 @@ public class BindWechatActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The dialog is not cancelable, so the user cannot leave while the bind request is
-        // pending. Both callbacks dismiss it.
-        dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessage("正在绑定");
-        dialog.show();
         // The "code" extra carries the WeChat authorization code. Without it, no bind request is
-        // made.
+        // made and no dialog is shown.
         String code = intent.getStringExtra("code");
         if (code != null) {
+            // The dialog is not cancelable, so the user cannot leave while the bind request is
+            // pending. Both callbacks dismiss it.
+            dialog = new ProgressDialog(this);
+            dialog.setCancelable(false);
+            dialog.setMessage("正在绑定");
+            dialog.show();
             UserRequest.bindWechat(code, new TextHttpResponseHandler() {
 
                 @Override
@@ -139,6 +139,7 @@ public class BindWechatActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BindWechatActivity.this, "绑定失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -146,6 +146,9 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+                            login.setEnabled(true);
+                            login.setTextColor(getResources().getColor(R.color.white));
                         }
                     }
                 });
@@ -205,14 +208,14 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The dialog is not cancelable while the WeChat login request is pending. Both callbacks
-        // dismiss it.
-        dialog = new ProgressDialog(this);
-        dialog.setCancelable(false);
-        dialog.setMessage("正在登录");
-        dialog.show();
         String code = intent.getStringExtra("code");
         if (code != null) {
+            // The dialog is not cancelable while the WeChat login request is pending. Both
+            // callbacks dismiss it.
+            dialog = new ProgressDialog(this);
+            dialog.setCancelable(false);
+            dialog.setMessage("正在登录");
+            dialog.show();
             UserRequest.wechatLogin(code, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -259,6 +262,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -66,8 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 intent.putExtra("code", ((SendAuth.Resp) baseResp).code);
                 startActivity(intent);
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                // No code is handed on: both screens would show a progress dialog that only a
-                // request with a code dismisses.
+                // No code is handed on, and neither screen is opened.
                 Toast.makeText(this, "已取消微信授权", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "微信授权失败", Toast.LENGTH_SHORT).show();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,6 +50,12 @@ public class WechatTest {
         screen.findViewById(button).performClick();
         assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Started again without a code, as a singleTask screen can be, the screen shows no dialog. */
+    private static void reopenWithoutCode(ActivityController<? extends Activity> controller) {
+        controller.newIntent(new Intent(controller.get(), controller.get().getClass()));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Taps the WeChat button with a stand-in WeChat package, which answers with the code. */
@@ -73,6 +80,7 @@ public class WechatTest {
         Intent fromMain = next(Robolectric.buildActivity(MainActivity.class).setup().get());
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, fromMain).setup();
         tapWithoutWeChat(controller.get(), R.id.wechat_login);
+        reopenWithoutCode(controller);
         Intent code = authorize(controller.get(), R.id.wechat_login, "wx-mango");
         assertEquals(LoginActivity.class.getName(), code.getComponent().getClassName());
         controller.newIntent(code);
@@ -102,6 +110,7 @@ public class WechatTest {
 
         ActivityController<BindWechatActivity> controller = Robolectric.buildActivity(BindWechatActivity.class, bindWechat).setup();
         tapWithoutWeChat(controller.get(), R.id.bind_wechat);
+        reopenWithoutCode(controller);
         Intent code = authorize(controller.get(), R.id.bind_wechat, "wx-mango");
         assertEquals(BindWechatActivity.class.getName(), code.getComponent().getClassName());
         controller.newIntent(code);
