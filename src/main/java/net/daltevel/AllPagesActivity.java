@@ -82,7 +82,9 @@ public class AllPagesActivity extends AppCompatActivity
                 changePage(newResumeFragment);
                 break;
         }
-        Objects.requireNonNull(getSupportActionBar()).setTitle("职位");
+        // The title follows the shown page, which after recreation need not be the first one.
+        String[] titles = {"职位", "简历", "发布", "客服", "我的", "简历"};
+        Objects.requireNonNull(getSupportActionBar()).setTitle(titles[currentFragment - 1]);
 
         BottomNavigationMenuView bottomNavigationMenuView = null;
         // The menu view is looked up among the navigation bar's children. If none is found, no

@@ -171,10 +171,20 @@ public class MainActivity extends AppCompatActivity {
                                                         overridePendingTransition(0, 0);//取消动画
                                                     }
 
+                                                } else {
+                                                    // A refused reply leaves the status unknown, so
+                                                    // the user signs in again, as does an unreadable
+                                                    // one below.
+                                                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                                                    finish();
+                                                    overridePendingTransition(0, 0);//取消动画
                                                 }
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                                                finish();
+                                                overridePendingTransition(0, 0);//取消动画
                                             }
                                         }
                                     });
@@ -186,9 +196,12 @@ public class MainActivity extends AppCompatActivity {
                                 overridePendingTransition(0, 0);//取消动画
                             }
                         }catch (Exception e){
-                            // A parse error or any other exception here is only printed, and this
-                            // handler then starts no activity.
+                            // A parse error or any other exception here is printed, and the user
+                            // is sent to LoginActivity, as for success false.
                             e.printStackTrace();
+                            startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                            finish();
+                            overridePendingTransition(0, 0);//取消动画
                         }
                     }
                 });
@@ -204,12 +217,12 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         progressBar=(ProgressBar)findViewById(R.id.progress);
-        // Wrapping lets DrawableCompat tint the spinner white on older API levels. The unwrapped
-        // drawable is then set back on the bar.
+        // Wrapping lets DrawableCompat tint the spinner white on older API levels. The wrapped
+        // drawable, which carries the tint there, is then set on the bar.
         Drawable wrap = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
 
         DrawableCompat.setTint(wrap, ContextCompat.getColor(this, android.R.color.white));
-        progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(wrap));
+        progressBar.setIndeterminateDrawable(wrap);
         progressBar.setVisibility(View.VISIBLE);
 
     }

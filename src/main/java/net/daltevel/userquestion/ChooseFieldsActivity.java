@@ -57,7 +57,8 @@ public class ChooseFieldsActivity extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.next:
                 // The button is disabled while the request runs so another tap cannot send a
-                // second update. The failure and rejected branches below enable it again.
+                // second update. The failure, rejected and unreadable-reply branches below enable
+                // it again.
                 next.setEnabled(false);
                 next.setTextColor(getResources().getColor(R.color.a4a4a4));
 
@@ -107,6 +108,9 @@ public class ChooseFieldsActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ChooseFieldsActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                            next.setEnabled(true);
+                            next.setTextColor(getResources().getColor(R.color.white));
                         }
                     }
                 });

@@ -164,12 +164,12 @@ public class ChooseSchoolActivity extends AppCompatActivity {
                 if (school1.length() != 0) {
                     colleges.add(school1);
                 }
-                // Hiding a row through the spinner does not clear its school, so a school picked
-                // there is still added.
-                if (school2.length() != 0) {
+                // Hiding a row through the spinner keeps its school for when the row shows again,
+                // but a hidden row's school is not added.
+                if (school2.length() != 0 && ed8.getVisibility() == View.VISIBLE) {
                     colleges.add(school2);
                 }
-                if (school3.length() != 0) {
+                if (school3.length() != 0 && ed10.getVisibility() == View.VISIBLE) {
                     colleges.add(school3);
                 }
                     /*

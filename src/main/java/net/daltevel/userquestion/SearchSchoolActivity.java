@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -37,6 +38,8 @@ public class SearchSchoolActivity extends AppCompatActivity {
      */
     private ArrayList<String> arrayList = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    /** The text of the latest request; replies to older texts are dropped. */
+    private String query;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +65,7 @@ public class SearchSchoolActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Every keystroke sends a new request. Whichever response arrives last fills the
+                // Every keystroke sends a new request. Only the reply to the latest text fills the
                 // list.
                 GetSchool(newText);
                 return false;
@@ -87,8 +90,9 @@ public class SearchSchoolActivity extends AppCompatActivity {
 
     private void GetSchool(String name) {
         AsyncHttpClient client = new AsyncHttpClient();
+        query = name;
 
-        client.get("https://school-service.example/api/user/school-list?name=" + name, new TextHttpResponseHandler() {
+        client.get("https://school-service.example/api/user/school-list", new RequestParams("name", name), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(SearchSchoolActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
@@ -96,6 +100,7 @@ public class SearchSchoolActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (!name.equals(query)) return;
                 // Cleared first so that each response replaces the list instead of adding to it.
                 arrayList.clear();
                 try {
@@ -106,7 +111,10 @@ public class SearchSchoolActivity extends AppCompatActivity {
                     for (int i = 0, n = array.length(); i < n; i++)
                         arrayList.add(array.getString(i));
                     adapter.notifyDataSetChanged();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // The list is already cleared, so the adapter is told of it.
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(SearchSchoolActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
