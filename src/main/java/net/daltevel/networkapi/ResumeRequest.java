@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every method overwrites the shared static URL, client and params before sending, so their values
- * describe only the most recent request.
+ * Every method overwrites the shared static URL and client, and params when it sends any, before
+ * sending, so their values describe only the most recent request.
  */
 public class ResumeRequest {
     // 简历API
@@ -54,7 +54,7 @@ public class ResumeRequest {
         URL = "https://jobhub.example/api/resume/list";
         client = new AsyncHttpClient();
         client.addHeader("Authorization", GlobalApplication.getCookie());
-        client.get(URL, params, responseHandler);
+        client.get(URL, responseHandler);
     }
 
     /**
@@ -135,6 +135,8 @@ public class ResumeRequest {
             params.put("file", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            responseHandler.sendFailureMessage(0, null, null, e);
+            return;
         }
         client.post(URL, params, responseHandler);
     }
@@ -155,6 +157,8 @@ public class ResumeRequest {
             params.put("resume", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            responseHandler.sendFailureMessage(0, null, null, e);
+            return;
         }
         client.post(URL, params, responseHandler);
     }
@@ -217,6 +221,7 @@ public class ResumeRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFileFinish.onFinish(false);
                 }
             }
         });
@@ -243,8 +248,7 @@ public class ResumeRequest {
                 // The file is stored under the id passed by the caller, while the hash is recorded
                 // under the resumeId returned by the server.
                 File pdf = GlobalApplication.getResumeStorage(id);
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pdf));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pdf))) {
                     bos.write(binaryData);
                     bos.flush();
                     bos.close();

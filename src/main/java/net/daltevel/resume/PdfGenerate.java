@@ -87,8 +87,8 @@ public class PdfGenerate {
     private static String interestTitle = "职业资格：";
 
     /**
-     * Writes the PDF to cache.pdf in the app cache and returns that file. Any existing file with
-     * that name is overwritten.
+     * Writes the PDF to cache.pdf in the app cache and returns that file, or null when the write
+     * fails. Any existing file with that name is overwritten.
      */
     public static File go(Context context, Resources resources, Resume resume, Bitmap image){
         PrintAttributes.Builder builder = new PrintAttributes.Builder();
@@ -350,11 +350,12 @@ public class PdfGenerate {
 
         File file = new File(GlobalApplication.getCacheStorage(), "cache.pdf");
 
-        // On an IOException the trace is printed and the same File is still returned.
-        try {
-            pdfDocument.writeTo(new FileOutputStream(file));
+        // On an IOException the trace is printed and null is returned, as no whole PDF was written.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            pdfDocument.writeTo(out);
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
 
         pdfDocument.close();

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -69,10 +70,10 @@ public class Resume {
 
     /**
      * Every key below is read with a getter that throws when the key is missing. The catch below
-     * swallows that, so fields after the failing key keep Java defaults: null, 0 or false. The
-     * lists stay null if the failure comes before they are created.
+     * turns that, or any other bad value, into a JSONException, so a caller never gets a resume
+     * that is only half filled.
      */
-    public Resume(JSONObject resume) {
+    public Resume(JSONObject resume) throws JSONException {
         // The parsed times carry no offset of their own. Below, "+0000" is appended to a
         // "yyyy-MM-dd HH:mm" value so the z field reads it as UTC.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mmz", Locale.CHINA);
@@ -158,7 +159,7 @@ public class Resume {
                 this.awards.add(new Award(awardsJSONArray.getJSONObject(i)));
             }
             // otherKeys and otherValues are parallel lists paired by index. If otherValues is
-            // shorter, getString throws and the remaining fields below are left unset.
+            // shorter, getString throws and the whole parse fails.
             for (int i = 0; i < otherKeysJSONArray.length(); i++) {
                 this.otherNames.add(otherKeysJSONArray.getString(i));
                 this.otherInputs.add(otherValuesJSONArray.getString(i));
@@ -175,16 +176,14 @@ public class Resume {
                 this.template = 0;
             this.picture = resume.getString("picture");
 
-            // Only "null" is skipped here. An empty or differently formatted time makes parse
-            // throw, and utime and onlyPdf are then left unset.
-            if (!resume.getString("ctime").equals("null")) this.ctime = simpleDateFormat.parse(resume.getString("ctime") + "+0000");
-            if (!resume.getString("utime").equals("null")) this.utime = simpleDateFormat.parse(resume.getString("utime") + "+0000");
+            // "null" and "" leave the time unset. A differently formatted time makes parse throw.
+            if (!resume.getString("ctime").equals("null") && !resume.getString("ctime").equals("")) this.ctime = simpleDateFormat.parse(resume.getString("ctime") + "+0000");
+            if (!resume.getString("utime").equals("null") && !resume.getString("utime").equals("")) this.utime = simpleDateFormat.parse(resume.getString("utime") + "+0000");
 
-            // Read last, so a missing onlyPdf leaves only this field false.
             this.onlyPdf = resume.getBoolean("onlyPdf");
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new JSONException(e.toString());
         }
     }
 

@@ -74,8 +74,8 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
     private boolean hasBitmap = false, hasResume;
     private ConstraintLayout constraintLayout;
     /**
-     * avatarFile is written only when hasBitmap is true. pdfFile stays null if PDF generation
-     * throws.
+     * avatarFile is written only when hasBitmap is true. pdfFile is null if PDF generation throws
+     * or its write fails.
      */
     File avatarFile, pdfFile;
     ProgressDialog dialog;
@@ -180,12 +180,16 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("加载简历中");
             dialog.setCancelable(true);
-            // Cancelable, and dismissed here only after the loaded resume has filled the form.
+            // Cancelable, and dismissed here once the loaded resume has filled the form. A resume
+            // that cannot be loaded closes the editor, which has nothing to save then.
             dialog.show();
             ResumeRequest.getResume(id, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Log.e("OOOOOOOOOOOOOOOps:", s + s);
+                    dialog.dismiss();
+                    Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
                 @Override
@@ -199,6 +203,9 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        Toast.makeText(ResumeCreateActivity.this, "简历加载失败", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }
             });
@@ -668,8 +675,8 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
         pdfFile = null;
         try {
             // The bitmap is passed only when a photo is shown, so the PDF is built without a
-            // picture otherwise. On an exception pdfFile stays null, and the upload still goes
-            // ahead.
+            // picture otherwise. On an exception pdfFile stays null; the fields are still saved,
+            // and the PDF upload then fails and stops the chain.
             pdfFile = PdfGenerate.go(this, getResources(), resume, hasBitmap ? ((BitmapDrawable) upload.getDrawable()).getBitmap() : null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -707,6 +714,10 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        resumeGo.setEnabled(true);
+                        resumeGo.setTextColor(getResources().getColor(R.color.white));
+                        Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -736,6 +747,10 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        resumeGo.setEnabled(true);
+                        resumeGo.setTextColor(getResources().getColor(R.color.white));
+                        Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -778,6 +793,10 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            resumeGo.setEnabled(true);
+                            resumeGo.setTextColor(getResources().getColor(R.color.white));
+                            Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -785,6 +804,10 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
 
         } catch (JSONException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            resumeGo.setEnabled(true);
+            resumeGo.setTextColor(getResources().getColor(R.color.white));
+            Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -820,6 +843,10 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    resumeGo.setEnabled(true);
+                    resumeGo.setTextColor(getResources().getColor(R.color.white));
+                    Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import net.daltevel.AllPagesActivity;
 import net.daltevel.R;
 import net.daltevel.TestServer;
+import net.daltevel.networkapi.ResumeRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing a resume in the editor: rows, photo, the PDF and the three uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +190,17 @@ public class ResumeCreateActivityTest {
         String pdf = "/" + ResumeScreens.resumesOnServer().getJSONObject(1).getLong("id") + ".pdf";
         spinner.setSelection(1);
         TestServer.await(() -> shadowOf(preview).getLastLoadedUrl().endsWith(pdf));
+    }
+
+    /** A resume gone from the server when the editor loads it closes the editor, which has nothing to save. */
+    @Test
+    public void aResumeThatCannotBeLoadedClosesTheEditor() throws Exception {
+        TestServer.signIn("13800000001");
+        long id = ResumeScreens.resumesOnServer().getJSONObject(0).getLong("id");
+        TestServer.call(handler -> ResumeRequest.deleteResume(id, handler));
+        Intent toEditor = new Intent(RuntimeEnvironment.getApplication(), ResumeCreateActivity.class).putExtra("id", id);
+        ResumeCreateActivity editor = Robolectric.buildActivity(ResumeCreateActivity.class, toEditor).setup().get();
+        TestServer.await(editor::isFinishing);
+        assertEquals("简历加载失败", ShadowToast.getTextOfLatestToast());
     }
 }

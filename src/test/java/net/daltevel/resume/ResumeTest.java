@@ -2,8 +2,12 @@ package net.daltevel.resume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,12 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
+    /** A resume as the server sends it, with null or empty values where the form left none. */
+    private static final String SPARSE = "{\"id\":3,\"userId\":1,\"name\":\"橙子\",\"resumeName\":\"r\",\"phone\":\"\",\"mail\":\"\","
+            + "\"address\":\"\",\"positionName\":\"\",\"stage\":null,\"salary\":\"\",\"positionType\":\"\","
+            + "\"educationalExperiences\":null,\"workExperiences\":\"\",\"projects\":null,\"awards\":null,"
+            + "\"otherKeys\":null,\"otherValues\":null,\"languages\":\"\",\"interests\":\"\",\"computer\":\"\","
+            + "\"professional\":\"\",\"other\":\"\",\"template\":null,\"picture\":null,\"ctime\":\"null\",\"utime\":\"null\",\"onlyPdf\":true}";
 
     /** A resume as the form builds it, sent to the server and read back from its reply. */
     @Test
@@ -71,16 +81,26 @@ public class ResumeTest {
 
     @Test
     public void nullSectionsReadAsEmptyLists() throws Exception {
-        Resume resume = new Resume(new JSONObject("{\"id\":3,\"userId\":1,\"name\":\"橙子\",\"resumeName\":\"r\",\"phone\":\"\",\"mail\":\"\","
-                + "\"address\":\"\",\"positionName\":\"\",\"stage\":null,\"salary\":\"\",\"positionType\":\"\","
-                + "\"educationalExperiences\":null,\"workExperiences\":\"\",\"projects\":null,\"awards\":null,"
-                + "\"otherKeys\":null,\"otherValues\":null,\"languages\":\"\",\"interests\":\"\",\"computer\":\"\","
-                + "\"professional\":\"\",\"other\":\"\",\"template\":null,\"picture\":null,\"ctime\":\"null\",\"utime\":\"null\",\"onlyPdf\":true}"));
+        Resume resume = new Resume(new JSONObject(SPARSE));
         assertEquals(0, resume.getStage());
         assertEquals(0, resume.getPositionType());
         assertTrue(resume.getEducationalExperiences().isEmpty());
         assertTrue(resume.getWorkExperiences().isEmpty());
         assertTrue(resume.getOtherNames().isEmpty());
         assertTrue(resume.isOnlyPdf());
+    }
+
+    /** An empty time is no time; a reply that lacks a key, or a value for each custom heading, is refused whole. */
+    @Test
+    public void anEmptyTimeIsNoneButAnIncompleteResumeIsRefused() throws Exception {
+        Resume resume = new Resume(new JSONObject(SPARSE).put("ctime", "").put("utime", ""));
+        assertNull(resume.getCtime());
+        assertTrue(resume.isOnlyPdf());
+
+        JSONObject noPicture = new JSONObject(SPARSE);
+        noPicture.remove("picture");
+        assertThrows(JSONException.class, () -> new Resume(noPicture));
+        JSONObject headingWithoutValue = new JSONObject(SPARSE).put("otherKeys", new JSONArray().put("驾照")).put("otherValues", new JSONArray());
+        assertThrows(JSONException.class, () -> new Resume(headingWithoutValue));
     }
 }
