@@ -98,6 +98,10 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
         // The cast holds because positionArray is only ever assigned an ArrayList, either in
         // initView or from the restored bundle.
         outState.putParcelableArrayList("positionArray", (ArrayList<? extends Parcelable>) positionArray);
+        // The paging goes with the list, so scroll loads go on from the next page of the same query.
+        outState.putInt("page", page);
+        outState.putBoolean("isSearch", isSearch);
+        outState.putSerializable("query", p);
     }
 
     private List<PositionInfo> positionArray;
@@ -112,9 +116,28 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
     private CheckBox[] checkBoxes = new CheckBox[7];
     private RadioGroup resume;
     private PositionInfoRequest.PositionSearchParameter p;
+    /** Counts the queries that search() has started; a reply to an earlier one is dropped. */
+    private int query = 0;
+
+    /** Hands a reply to searchHandler only while no newer query has started since the request. */
+    private TextHttpResponseHandler forThisQuery() {
+        final int sent = query;
+        return new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (sent == query) searchHandler.onFailure(statusCode, headers, responseString, throwable);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (sent == query) searchHandler.onSuccess(statusCode, headers, responseString);
+            }
+        };
+    }
+
     /**
-     * One handler serves recommendations, searches and scroll loads. It keys paging off the shared
-     * page counter and isSearch.
+     * One handler serves recommendations, searches and scroll loads, each request through
+     * forThisQuery. It keys paging off the shared page counter and isSearch.
      */
     private TextHttpResponseHandler searchHandler = new TextHttpResponseHandler() {
         @Override
@@ -142,7 +165,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                     // fallback reply counts as a first page and scrolls the list to the top.
                     isSearch = false;
                     page = 0;
-                    PositionInfoRequest.getRecommend(page, searchHandler);
+                    PositionInfoRequest.getRecommend(page, forThisQuery());
                     return;
                 }
                 // hasNext is true while at least one page remains after the current one. With
@@ -150,12 +173,17 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 // With totalPages = 0, it is false from the start.
                 boolean hasNext = page < totalPages - 1;
                 // A response whose "page" is lower than the counter is dropped. This skips a late
-                // reply for a page already counted, such as a scroll load that finishes after
-                // search() has moved on.
+                // reply for a page already counted, such as a repeated scroll load. A reply to an
+                // earlier query never gets here (forThisQuery).
                 if (object.getInt("page") >= page) {
                     JSONArray array = GlobalApplication.getList(object);
                     for (int i = 0; i < array.length(); i++) {
-                        list.add(new PositionInfo(array.getJSONObject(i)));
+                        // An item that does not parse is left out, and the others are shown.
+                        try {
+                            list.add(new PositionInfo(array.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     positionSwipeAdapter.updateList(list, hasNext);
                     if (page == 0) {
@@ -168,6 +196,8 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 if (!hasNext) page = totalPages;
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                positionSwipeAdapter.updateList(null, false);
             }
         }
     };
@@ -218,6 +248,9 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
             // This must run before initView(), which checks positionArray to decide whether the
             // first page still needs loading.
             positionArray = savedInstanceState.getParcelableArrayList("positionArray");
+            page = savedInstanceState.getInt("page");
+            isSearch = savedInstanceState.getBoolean("isSearch");
+            p = (PositionInfoRequest.PositionSearchParameter) savedInstanceState.getSerializable("query");
             Log.e("saved",(positionArray!=null ?positionArray.toString() : "aaa") + "aaa");
         }
         // Inflate the layout for this fragment
@@ -362,8 +395,8 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 if (isSearch) {
                     // Paging reuses p, which is built only in search(). Changing a filter without
                     // a new search does not alter the pages loaded on scroll.
-                    PositionInfoRequest.searchPosition(p, page, searchHandler);
-                } else PositionInfoRequest.getRecommend(page, searchHandler);
+                    PositionInfoRequest.searchPosition(p, page, forThisQuery());
+                } else PositionInfoRequest.getRecommend(page, forThisQuery());
             }
 
         });
@@ -390,7 +423,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
         // is not loaded again.
         if (!flag) {
             if (GlobalApplication.getRecommend().equals("")) {
-                PositionInfoRequest.getRecommend(page, searchHandler);
+                PositionInfoRequest.getRecommend(page, forThisQuery());
             } else {
                 // A cached recommendation reply is fed straight into the handler instead of being
                 // fetched again. The status code 0 and the null headers are never read by
@@ -519,6 +552,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
      * recommendations instead.
      */
     public void search() {
+        query++;
         isSearch = true;
         emptyGroup.setVisibility(View.GONE);
         // This must be set before clearFocus(). Losing focus calls onFocusChange, which restores
@@ -537,7 +571,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
         }
         if (searchView.getText().toString().trim().isEmpty()) {
             isSearch = false;
-            PositionInfoRequest.getRecommend(page, searchHandler);
+            PositionInfoRequest.getRecommend(page, forThisQuery());
         } else {
             p = new PositionInfoRequest.PositionSearchParameter();
             p.search = searchView.getText().toString();
@@ -548,7 +582,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
             // The field filter is sent as the spinner position in text form, such as "2", or as ""
             // when position 0 is selected.
             p.fields = professionSpinner.getSelectedItemPosition() > 0 ? professionSpinner.getSelectedItemPosition() + "" : "";
-            PositionInfoRequest.searchPosition(p, page, searchHandler);
+            PositionInfoRequest.searchPosition(p, page, forThisQuery());
         }
     }
 

@@ -37,6 +37,7 @@ import net.daltevel.position.PositionInfo;
 import net.daltevel.position.PostDetailActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -77,7 +78,12 @@ public class PostPageFragment extends Fragment implements View.OnClickListener, 
                     JSONArray list = GlobalApplication.getList(GlobalApplication.getData(responseString));
                     posArray.clear();
                     for (int i = 0; i < list.length(); i++) {
-                        posArray.add(new PositionInfo(list.getJSONObject(i)));
+                        // An item that does not parse is left out, and the others are shown.
+                        try {
+                            posArray.add(new PositionInfo(list.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     positionAdapter.notifyDataSetChanged();
                     remindText.setVisibility(posArray.size() > 0 ? View.INVISIBLE : View.VISIBLE);

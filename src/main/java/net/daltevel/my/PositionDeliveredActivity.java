@@ -30,6 +30,7 @@ import net.daltevel.position.PositionDetailActivity;
 import net.daltevel.position.PositionInfo;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -118,7 +119,12 @@ public class PositionDeliveredActivity extends AppCompatActivity implements Posi
                         remindText.setVisibility(View.VISIBLE);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        posArray.add(new PositionInfo(jsonArray.getJSONObject(i)));
+                        // An item that does not parse is left out, and the others are shown.
+                        try {
+                            posArray.add(new PositionInfo(jsonArray.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     positionAdapter.notifyDataSetChanged();
                 } else {

@@ -30,6 +30,7 @@ import net.daltevel.position.PositionDetailActivity;
 import net.daltevel.position.PositionInfo;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -77,7 +78,12 @@ public class PositionStarredActivity extends AppCompatActivity implements Positi
                         remindText.setVisibility(View.VISIBLE);
                     }
                     for (int i = 0; i < list.length(); i++) {
-                        posArray.add(new PositionInfo(list.getJSONObject(i)));
+                        // An item that does not parse is left out, and the others are shown.
+                        try {
+                            posArray.add(new PositionInfo(list.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // One full notify after the loop covers both the cleared rows and the new
                     // ones.
@@ -161,8 +167,10 @@ public class PositionStarredActivity extends AppCompatActivity implements Positi
     public void onButtonClick(final int buttonType, final int position) {
         // Only button type 1 (unstar) is handled. Other types are ignored.
         if (buttonType == 1) {
-            // The position is captured at click time and used again when the response arrives.
-            PositionInfoRequest.removeCollection(posArray.get(position).getId(), new TextHttpResponseHandler() {
+            // The row is found again by its id when the response arrives, as other removals or a
+            // refresh may have moved it.
+            final long id = posArray.get(position).getId();
+            PositionInfoRequest.removeCollection(id, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("ooooooooops:", responseString + throwable);
@@ -173,6 +181,9 @@ public class PositionStarredActivity extends AppCompatActivity implements Positi
                     try {
                         if (new JSONObject(responseString).getBoolean("success")) {
                             Log.e("aaa", responseString);
+                            int position = -1;
+                            for (int i = 0; i < posArray.size(); i++) if (posArray.get(i).getId() == id) position = i;
+                            if (position < 0) return;
                             // Remove first, then notify the removed row. The range change rebinds
                             // the rows after it so their click positions shift down. For example,
                             // with 5 rows, removing position 2 leaves size 4 and rebinds positions

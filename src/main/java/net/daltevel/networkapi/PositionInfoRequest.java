@@ -8,6 +8,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
+import java.io.Serializable;
+
 import net.daltevel.GlobalApplication;
 import net.daltevel.position.PositionInfo;
 
@@ -149,7 +151,7 @@ public class PositionInfoRequest {
      * Mutable holder of search filters; its field defaults are what searchPosition sends for
      * anything the caller leaves unset. status starts at 2, while the other int fields start at 0.
      */
-    public static class PositionSearchParameter {
+    public static class PositionSearchParameter implements Serializable {
         public String search = "";
         public String city = "";
         public int schoolRequired = 0;

@@ -208,8 +208,12 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
                 try {
                     JSONArray list = GlobalApplication.getList(GlobalApplication.getData(res));
                     for(int i = 0; i<list.length(); i++){
-                        // Items parsed before an exception stay in posArray and are still shown.
-                        posArray.add(new PositionInfo(list.getJSONObject(i)));
+                        // An item that does not parse is left out, and the others are shown.
+                        try {
+                            posArray.add(new PositionInfo(list.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -310,6 +314,9 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
                                     public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                                         Log.e("binaryOK","123");
                                         Bitmap bmp = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
+                                        // Bytes that are no image get the bundled icon, as a failed
+                                        // download does.
+                                        if (bmp == null) bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_chat_customer_service);
                                         // 1024*32 is 32768 bytes, so the thumbnail is capped at 32
                                         // KB.
                                         msg.thumbData = bmpToByteArray(bmp, 1024*32);

@@ -4,10 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -87,11 +89,10 @@ public class PositionInfo implements Parcelable {
     }
 
     /**
-     * Parses one server item. Any missing key or wrong type jumps to the catch, which overwrites
-     * most fields with fixed sample values. Fields assigned before the failure that the catch does
-     * not reset keep their parsed values.
+     * Parses one server item. Any missing key or wrong type throws, so a half-read item is never
+     * shown as a position.
      */
-    public PositionInfo(JSONObject jsonObject) {
+    public PositionInfo(JSONObject jsonObject) throws JSONException {
         // The "z" accepts the "+0000" appended below, so ctime and utime text without a zone is
         // read as UTC. For example, "08:30" becomes 08:30 UTC and shows shifted in local time.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mmz", Locale.CHINA);
@@ -139,26 +140,8 @@ public class PositionInfo implements Parcelable {
             status = jsonObject.getInt("status");
             collected = jsonObject.getBoolean("collected");
             submit = jsonObject.getBoolean("submit");
-        } catch (Exception e) {
-            e.printStackTrace();
-            id = 0;
-            name = "产品实习生";
-            field = 2;
-            type = "产品岗";
-            city = "北京";
-            positionType = 2;
-            schoolRequired = 3;
-            urgent = true;
-            highPriority = false;
-            suitableStage = 2;
-            salary = "11K";
-            companyName = "示例公司";
-            deliverMail = "contact@mail.example";
-            deliverPhone = "10000000000";
-            ctime = new Date();
-            utime = new Date();
-            status = 1;
-            collected = false;
+        } catch (ParseException e) {
+            throw new JSONException(e.getMessage());
         }
 
     }
@@ -196,10 +179,11 @@ public class PositionInfo implements Parcelable {
         dest.writeString(introduction);
         dest.writeString(deliverMail);
         dest.writeString(deliverPhone);
-        // ctime, utime and offlineDate must be non-null here, because getTime on null throws.
-        dest.writeLong(ctime.getTime());
-        dest.writeLong(utime.getTime());
-        dest.writeLong(offlineDate.getTime());
+        // ctime, utime and offlineDate go as Serializable, which carries a null date too, as the
+        // no-argument and id constructors leave them.
+        dest.writeSerializable(ctime);
+        dest.writeSerializable(utime);
+        dest.writeSerializable(offlineDate);
         dest.writeInt(degree);
         dest.writeInt(status);
         dest.writeByte((byte) (collected ? 1 : 0));
@@ -223,9 +207,9 @@ public class PositionInfo implements Parcelable {
         introduction = in.readString();
         deliverMail = in.readString();
         deliverPhone = in.readString();
-        ctime = new Date(in.readLong());
-        utime = new Date(in.readLong());
-        offlineDate = new Date(in.readLong());
+        ctime = (Date) in.readSerializable();
+        utime = (Date) in.readSerializable();
+        offlineDate = (Date) in.readSerializable();
         degree = in.readInt();
         status = in.readInt();
         collected = in.readByte() != 0;
@@ -473,8 +457,7 @@ public class PositionInfo implements Parcelable {
         this.suitableStage = 1;
 }
     /**
-     * Uses the same sample values as the JSON constructor's fallback, plus the given id.
-     * offlineDate stays null.
+     * Fills fixed sample values with the given id. offlineDate stays null.
      */
     public PositionInfo(long id){
         this.id=id;

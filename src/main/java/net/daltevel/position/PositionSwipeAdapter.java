@@ -80,9 +80,8 @@ public class PositionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
             notifyItemRangeInserted(s, list.size());
         }
         this.hasMore = hasMore;
-        // Rebinds the footer so it shows the end message.
-        if (!this.hasMore)
-            notifyItemChanged(this.list.size());
+        // Rebinds the footer so it shows the loading text or the end message.
+        notifyItemChanged(this.list.size());
     }
 
     @Override
@@ -98,11 +97,10 @@ public class PositionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        footHolder.progressBar.setText("没有更多了");
+                        // hasMore stays false, so a later rebind of the footer shows the end
+                        // message again, unless more data came in the meantime.
+                        if (!hasMore) footHolder.progressBar.setText("没有更多了");
                         fadeTips = true;
-                        // hasMore is set back to true after the message shows, so a later rebind
-                        // of the footer shows the loading text and schedules no switch.
-                        hasMore = true;
                     }
                 }, 500);
             }

@@ -32,12 +32,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 职位 tab: recommendations, search with its filters and history, and the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexPageFragmentTest {
+    private ActivityController<AllPagesActivity> tabs;
     private AllPagesActivity pages;
     private RecyclerView jobs;
     private EditText search;
@@ -45,7 +47,8 @@ public class IndexPageFragmentTest {
     @Before
     public void setUp() {
         TestServer.start();
-        pages = Screens.tabs("13800000001").get();
+        tabs = Screens.tabs("13800000001");
+        pages = tabs.get();
         jobs = pages.findViewById(R.id.jobList);
         search = pages.findViewById(R.id.search);
     }
@@ -61,6 +64,13 @@ public class IndexPageFragmentTest {
         TestServer.await(() -> jobs.getAdapter().getItemCount() == rows + 1);
     }
 
+    /** Scrolls from the top down to the footer, as a user does to see more. */
+    private void scrollDown() {
+        row(jobs, 0);
+        jobs.smoothScrollToPosition(jobs.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private void pick(int spinner, int position, int rows) {
         ((Spinner) pages.findViewById(spinner)).setSelection(position, false);
         idle();
@@ -73,13 +83,42 @@ public class IndexPageFragmentTest {
         assertEquals(11, jobs.getAdapter().getItemCount());
         assertEquals("正在加载", text(row(jobs, 10), R.id.footer));
 
-        row(jobs, 0);
-        jobs.smoothScrollToPosition(10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scrollDown();
         awaitRows(13);
         row(jobs, 13);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("没有更多了", text(row(jobs, 13), R.id.footer));
+        // Scrolled off and back, the footer is bound again (no cached copy) and still says so.
+        jobs.setItemViewCacheSize(0);
+        row(jobs, 0);
+        row(jobs, 13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("没有更多了", text(row(jobs, 13), R.id.footer));
+    }
+
+    @Test
+    public void aRecreatedPageLoadsTheNextPageOnScroll() {
+        tabs.recreate();
+        pages = tabs.get();
+        jobs = pages.findViewById(R.id.jobList);
+        assertEquals(11, jobs.getAdapter().getItemCount());
+        scrollDown();
+        // The two that are left, not the first page again.
+        awaitRows(13);
+    }
+
+    @Test
+    public void aSearchDropsTheNextPageAskedForBeforeIt() {
+        row(jobs, 0);
+        PositionInfoRequest.URL = null;
+        jobs.smoothScrollToPosition(10);
+        // Frame by frame until the next page is asked for; the search starts before it comes.
+        for (int i = 0; i < 100 && PositionInfoRequest.URL == null; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        search("审计", 1);
+        // Once this has come, so has that page.
+        TestServer.call(PositionInfoRequest::getHistory);
+        assertEquals(2, jobs.getAdapter().getItemCount());
+        assertEquals("审计实习生", names(jobs, 1));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,5 +65,25 @@ public class PositionStarredActivityTest {
         shadowOf(starred).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         TestServer.await(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(starred.findViewById(R.id.remind_text).isShown());
+    }
+
+    @Test
+    public void twoQuickUnstarsRemoveTheirOwnRows() throws Exception {
+        AllPagesActivity pages = Screens.tabs("13800000001").get();
+        for (long id : new long[]{1, 3, 5}) TestServer.call(handler -> PositionInfoRequest.collectPosition(id, handler));
+        Screens.tab(pages, R.id.tab_me, "5").findViewById(R.id.starred).performClick();
+        PositionStarredActivity starred = Robolectric.buildActivity(PositionStarredActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get();
+        RecyclerView list = starred.findViewById(R.id.jobList);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 3);
+        String kept = names(list, 3).split(",")[2];
+        View first = row(list, 0).findViewById(R.id.delete);
+        View second = row(list, 1).findViewById(R.id.delete);
+        first.performClick();
+        // The first reply is in, waiting its turn, before the second unstar is sent.
+        Thread.sleep(1000);
+        second.performClick();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(kept, names(list, 1));
     }
 }

@@ -1,9 +1,12 @@
 package net.daltevel.position;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +41,22 @@ public class PositionInfoTest {
         assertEquals("2024-06-30", body.getString("offlineDate"));
     }
 
-    @Test
-    public void aMalformedItemFallsBackToTheSample() throws Exception {
+    @Test(expected = JSONException.class)
+    public void aMalformedItemIsRefused() throws Exception {
         JSONObject item = new JSONObject(ITEM);
         item.remove("urgent");
-        PositionInfo info = new PositionInfo(item);
-        assertEquals(0, info.getId());
-        assertEquals("示例公司", info.getCompanyName());
-        assertFalse(info.isCollected());
+        new PositionInfo(item);
+    }
+
+    @Test
+    public void aPositionWithoutDatesGoesThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new PositionInfo(7).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PositionInfo copy = PositionInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(7, copy.getId());
+        assertNull(copy.getOfflineDate());
+        assertTrue(copy.isUrgent());
     }
 }
