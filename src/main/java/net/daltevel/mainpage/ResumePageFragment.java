@@ -198,6 +198,8 @@ public class ResumePageFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.e("aa", responseString);
+                // A reply that comes after the fragment left its activity has no page to fill.
+                if (getActivity() == null) return;
                 // The lists are rebuilt on every response, so a refresh replaces the old entries
                 // instead of appending to them. resumeList and resumeIdList are filled in step, so
                 // a spinner position indexes the same resume in both.
@@ -313,6 +315,9 @@ public class ResumePageFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(final View v) {
+        // Renaming, deleting, modifying and previewing act on the selected resume, and there is
+        // none before the list has come or when it is empty.
+        if (v.getId() != R.id.add && v.getId() != R.id.create && resumeSpinner.getSelectedItemPosition() < 0) return;
         switch (v.getId()) {
             case R.id.add:
             case R.id.create:

@@ -2,6 +2,7 @@ package net.daltevel.mainpage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +110,18 @@ public class ResumePageFragmentTest {
         ResumeScreens.tapInDialog("0");
         TestServer.await(() -> "6".equals(ResumeScreens.shown(pages).getTag()));
         assertEquals(0, ResumeScreens.resumesOnServer().length());
+    }
+
+    @Test
+    public void theButtonsWaitForTheListAndAListAfterClosingIsDropped() throws Exception {
+        // Another resume page, whose list is still on the way: a resume's buttons do nothing yet.
+        ResumePageFragment fresh = new ResumePageFragment();
+        pages.getSupportFragmentManager().beginTransaction().add(R.id.main_body, fresh, "fresh").commitNow();
+        fresh.getView().findViewById(R.id.modify).performClick();
+        fresh.getView().findViewById(R.id.preview).performClick();
+        assertNull(shadowOf(pages).getNextStartedActivity());
+        // Closed before its list comes: the list that comes later finds no page, and is dropped.
+        pages.getSupportFragmentManager().beginTransaction().remove(fresh).commitNow();
+        assertEquals(1, ResumeScreens.resumesOnServer().length());
     }
 }
