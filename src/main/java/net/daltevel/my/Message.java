@@ -3,10 +3,12 @@ package net.daltevel.my;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,10 +53,10 @@ public class Message implements Parcelable {
     }
 
     /**
-     * Fields are read in this order, and the first missing or mistyped key stops the rest. Later
-     * fields keep 0, null or false. ctime is read last, so any earlier failure leaves it null.
+     * Fields are read in this order, and the first missing or mistyped key throws, so a half-read
+     * message with a null ctime is never kept.
      */
-    public Message(JSONObject jsonObject) {
+    public Message(JSONObject jsonObject) throws JSONException {
         super();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mmz", Locale.CHINA);
         try {
@@ -70,8 +72,8 @@ public class Message implements Parcelable {
             // The server value has no zone, so "+0000" is appended and the "z" pattern reads it as
             // UTC. For example, "12:30" shows as 20:30 on a UTC+8 device.
             ctime = format.parse(jsonObject.getString("ctime") + "+0000");
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (ParseException e) {
+            throw new JSONException(e.getMessage());
         }
     }
 

@@ -27,6 +27,7 @@ import net.daltevel.R;
 import net.daltevel.networkapi.MessageRequest;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -114,9 +115,12 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
                         remindText.setVisibility(View.VISIBLE);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        // Message(JSONObject) catches its own errors, so a malformed entry is
-                        // still added with partly default fields.
-                        messageList.add(new Message(jsonArray.getJSONObject(i)));
+                        // A malformed entry is left out, and the others are shown.
+                        try {
+                            messageList.add(new Message(jsonArray.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 } else {

@@ -86,9 +86,8 @@ public class MessageDetailActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.getBoolean("success")) {
                         JSONObject data = GlobalApplication.getData(responseString);
-                        // Message(JSONObject) swallows parse errors, so this copy may be partly
-                        // default. If a setter below then throws, the catch ends the update and
-                        // the views set before it keep their new text.
+                        // A copy that does not parse throws here, so the message shown and
+                        // handed back stays the one from the list.
                         message = new Message(data);
                         title.setText(message.getTitle());
                         sender.setText(message.getSender());

@@ -73,6 +73,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(UpdateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -226,13 +227,13 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 editText3.setText(GlobalApplication.getIntroduction());//显示文本
                 // 1 is InputType.TYPE_CLASS_TEXT, here combined with multi-line input.
                 editText3.setInputType(1 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置输入框多行显示
-                editText3.setSelection(editText3.getText().length());//光标放置在当前文本末尾
                 // The filter is installed before the setText at 381, so a stored introduction
                 // longer than 100 characters is cut to 100 when shown.
                 editText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});//设置输入框最大输入字符数
                 String text3 = GlobalApplication.getIntroduction();
                 if (text3.equals("null")) editText3.setText("");
                 else editText3.setText(text3);
+                editText3.setSelection(editText3.getText().length());//光标放置在当前文本末尾
                 builder5.setNegativeButton("取消", null);
 
                 //确定键
@@ -277,8 +278,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 dialog8.setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Not cancelable. It is dismissed in onFailure and in both success
-                        // branches.
+                        // Not cancelable. It is dismissed in onFailure, in both success branches
+                        // and on a reply that does not parse.
                         final ProgressDialog progressDialog = new ProgressDialog(UpdateActivity.this);
                         progressDialog.setMessage("正在退出");
                         progressDialog.setCancelable(false);
@@ -311,6 +312,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
+                                    Toast.makeText(UpdateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -93,15 +93,15 @@ public class UserRequest {
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
                 File avatar = GlobalApplication.getAvatarStorage();
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(avatar));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(avatar))) {
                     // Re-encodes to PNG whatever the downloaded format; PNG is lossless, so the
                     // quality value 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);//把位图输入流中
                     bos.flush();
-                    bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The ImageView keeps what it showed rather than a missing or partial file.
+                    return;
                 }
                 if (imageView != null) {
                     ImageLoader.getInstance().displayImage("file://" + avatar.getAbsolutePath(), imageView);

@@ -1,9 +1,9 @@
 package net.daltevel.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +23,8 @@ public class MessageTest {
         assertEquals(1709641800000L, message.getCtime().getTime());
     }
 
-    @Test
-    public void aMissingKeyStopsTheRest() throws Exception {
-        Message message = new Message(new JSONObject("{\"id\":4,\"userId\":1,\"sender\":\"系统\",\"title\":\"t\"}"));
-        assertEquals("系统", message.getSender());
-        assertNull(message.getTitle());
-        assertNull(message.getCtime());
+    @Test(expected = JSONException.class)
+    public void aMissingKeyRefusesTheMessage() throws Exception {
+        new Message(new JSONObject("{\"id\":4,\"userId\":1,\"sender\":\"系统\",\"title\":\"t\"}"));
     }
 }
