@@ -39,8 +39,11 @@ public class QuestionBankRequest {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 // Whatever format the server returns is re-encoded as JPEG at quality 90 before
-                // writing. Opening the FileOutputStream replaces any earlier content of the file.
+                // writing. Opening the FileOutputStream replaces any earlier content of the file, so
+                // bytes that decode to no image return first, leaving the file and imageView as
+                // they were.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap == null) return;
                 try {
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);

@@ -450,6 +450,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the questions have come there is none to report.
+                if (myAnswer.isEmpty()) return;
                 if (myType == 3) {
                     // Mode 3 takes the question id from the collected list, and the other modes
                     // take it from the quiz answers at the same index.
@@ -471,7 +473,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
             ) {
                 @Override
                 public void onClick(View view) {
-                    // 保存的答案从1开始，0表示未作答
+                    // 保存的答案从1开始，0表示未作答；题目未到时不作答
+                    if (myAnswer.isEmpty()) return;
                     myAnswer.set(currentQuestionIndex, index + 1);
                     //-------点击选项之后显示解析
 
@@ -623,8 +626,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // 获取ImageView对象
                 ImageView imageViewShowAnalasis = (ImageView) findViewById(R.id.imageViewShowAnalasis);
-                // 判断解析框是否展开
-                if (!analysisExpanded) {
+                // 判断解析框是否展开：按其可见性，选项、翻题和错题/收藏模式也会展开它
+                if (analysis.getVisibility() != View.VISIBLE) {
                     // 展开解析框
                     showAnalysis.setText("收起");
                     analysis.setVisibility(View.VISIBLE);
@@ -831,7 +834,12 @@ public class ExerciseFullActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // liked mirrors the shown question's isCollect(). The icon, text and flag change
-                // only after the server confirms.
+                // only after the server confirms, and only while the question tapped is still
+                // shown; its model takes the new state in every mode. Nothing is sent before the
+                // questions have come.
+                if (myAnswer.isEmpty()) return;
+                final JsonQuestionTool tapped = myType != 3 ? quiz.getAnswers().get(currentQuestionIndex).getQuestion()
+                        : QuestionCollect.getQuestions().get(currentQuestionIndex);
                 if (!liked) {
                     QuestionBankRequest.postQuestionCollect(paperId, questionId, new TextHttpResponseHandler() {
                         @Override
@@ -842,16 +850,15 @@ public class ExerciseFullActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             Log.e("点击收藏", responseString);
+                            // Written back into the question model, so revisiting that question
+                            // shows the updated star.
+                            tapped.setCollect(true);
+                            if (tapped.getId() != questionId) return;
                             textViewCollect.setText("已收藏");
 
                             imageViewStar.setImageResource(R.drawable.icon_white_star);
 
                             liked = true;
-                            if (myType == 1) {
-                                // Only full-quiz mode writes the new state back into the question
-                                // model, so revisiting that question there shows the updated star.
-                                quiz.getAnswers().get(currentQuestionIndex).getQuestion().setCollect(liked);
-                            }
                         }
                     });
                 } else {
@@ -864,14 +871,13 @@ public class ExerciseFullActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             Log.e("点击已经收藏", responseString);
+                            tapped.setCollect(false);
+                            if (tapped.getId() != questionId) return;
                             textViewCollect.setText("收藏");
 
                             imageViewStar.setImageResource(R.drawable.icon_white_outline_star);
 
                             liked = false;
-                            if (myType == 1) {
-                                quiz.getAnswers().get(currentQuestionIndex).getQuestion().setCollect(liked);
-                            }
                         }
                     });
                 }
@@ -906,6 +912,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                     // The accepted range is 1 to maxSize. Any other number shows a dialog and
                     // leaves the current question unchanged.
                     if (positionJump >= 1 && positionJump <= maxSize) {
+                        buttonNext.setText("下一题");//跳到最后一道题目时下面改为完成刷题
                         if (positionJump == 1) {
                             buttonBefore.setVisibility(View.INVISIBLE);//隐藏上一个按钮
                             buttonNext.setVisibility(View.VISIBLE);//显示下一个按钮

@@ -150,8 +150,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The answer is stored before reLoad so the grid colours include it, and
                     // before submitQuestion reads it back. This needs getQuestion to have filled
-                    // myAnswers with one entry per question; until then set throws
-                    // IndexOutOfBoundsException.
+                    // myAnswers with one entry per question; until then a tap does nothing.
+                    if (myAnswers.isEmpty()) return;
                     myAnswers.set(currentQuestionIndex, getAnswer());
                     reLoad();
                     // A tap on an option sends that answer at once and moves to the next question.
@@ -182,7 +182,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shares the question on screen as practice does.
+                // Shares the question on screen as practice does, once the questions have come.
+                if (myAnswers.isEmpty()) return;
                 ExerciseFullActivity.shareQuestion(ExerciseSimulationActivity.this, quiz.getAnswers().get(currentQuestionIndex).getId());
             }
 
@@ -193,7 +194,10 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // liked mirrors the state shown and changes only after the server call succeeds. A
-                // failure leaves it and the icon unchanged.
+                // failure leaves it and the icon unchanged. The result goes to the question tapped,
+                // and is shown only while that question is still on screen.
+                if (myAnswers.isEmpty()) return;
+                final int tapped = currentQuestionIndex;
                 if (!liked) {
                     QuestionBankRequest.postQuestionCollect(paperId, questionId, new TextHttpResponseHandler() {
                         @Override
@@ -204,12 +208,13 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             Log.e("点击收藏", responseString);
+                            // Written back into the model so setQuestionView shows the starred
+                            // state when this question is opened again.
+                            quiz.getAnswers().get(tapped).getQuestion().setCollect(true);
+                            if (tapped != currentQuestionIndex) return;
                             textViewCollect.setText(" 已收藏");
                             imageViewStar.setImageResource(R.drawable.icon_white_star);
                             liked = true;
-                            // Written back into the model so setQuestionView shows the starred
-                            // state when this question is opened again.
-                            quiz.getAnswers().get(currentQuestionIndex).getQuestion().setCollect(liked);
                         }
                     });
                 } else {
@@ -224,11 +229,12 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             Log.e("点击已经收藏", responseString);
+                            quiz.getAnswers().get(tapped).getQuestion().setCollect(false);
+                            if (tapped != currentQuestionIndex) return;
                             textViewCollect.setText("收藏");
                             imageViewStar.setImageResource(R.drawable.icon_white_outline_star);
                             buttonCollect.refreshDrawableState();
                             liked = false;
-                            quiz.getAnswers().get(currentQuestionIndex).getQuestion().setCollect(liked);
                         }
                     });
                 }

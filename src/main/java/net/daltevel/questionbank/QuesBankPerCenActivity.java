@@ -266,7 +266,9 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String result = simpleDateformat.format(date1);
+        // Formatted from the calendar itself: the text parsed back without a year falls in 1970,
+        // which has no 29 February.
+        String result = simpleDateformat.format(calendar.getTime());
 
         //返回结果
         return result;

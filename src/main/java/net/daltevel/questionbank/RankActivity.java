@@ -40,6 +40,8 @@ public class RankActivity extends AppCompatActivity {
     long paperId;
     private ArrayList<String> domainList = new ArrayList<>();
     private ArrayList<RankUserItem> ranklist = new ArrayList<>();
+    // The tab last chosen; a reply for any other tab comes too late and is dropped.
+    private int field;
 
 
     @Override
@@ -119,18 +121,26 @@ public class RankActivity extends AppCompatActivity {
         // Cleared at once, so the list shown through the old adapter empties until the new
         // response arrives.
         ranklist.clear();
+        field = position;
 
         // The field code is position + 1 because tab 0 maps to field 1.
         RankRequest.getUserLeaderBoard(GlobalApplication.getDefaultPaperId(), position + 1, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("网络出了问题", responseString + throwable);
+                if (position != field) return;
+                // As for a reply that cannot be read: an empty board and the unranked text.
+                adapter1 = new RankUserItemAdapter(ranklist);
+                recyclerView1.setAdapter(adapter1);
+                textView37rank.setText("暂无排名");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.e("排行榜", responseString + "paperId " + GlobalApplication.getDefaultPaperId() + "field " + (position + 1));
-
+                if (position != field) return;
+                // A second reply for the same tab replaces the first rather than adding to it.
+                ranklist.clear();
                 try {
                     JSONObject data = new JSONObject(responseString).getJSONObject("data");
                     JSONArray top10 = data.getJSONArray("top10");

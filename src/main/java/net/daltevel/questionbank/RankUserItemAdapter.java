@@ -42,7 +42,8 @@ public class RankUserItemAdapter extends RecyclerView.Adapter<RankUserItemAdapte
         // rank as a resource ID.
         holder.rankNum.setText(user.getRankNum() + "");
         String avatar = mlist.get(position).getAvatar();
-        Log.e("mlist_avatar",avatar);
+        // The device's log takes no null message, so a missing avatar is logged as "null".
+        Log.e("mlist_avatar",avatar + "");
         GlobalApplication.loadImage(avatar,holder.circle);
         // A null name is shown as the text "null".
         holder.Name.setText(user.getName() + "");

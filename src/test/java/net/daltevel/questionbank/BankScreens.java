@@ -53,10 +53,20 @@ final class BankScreens {
 
     /** As open, with the controller that takes the screen through the rest of its life. */
     static <T extends Activity> ActivityController<T> start(AllPagesActivity pages, int entry, Class<T> screen) {
+        return shown(created(pages, entry, screen));
+    }
+
+    /** As start, with the screen only created: what it asked the server for has not come yet. */
+    static <T extends Activity> ActivityController<T> created(AllPagesActivity pages, int entry, Class<T> screen) {
         pages.getSupportFragmentManager().findFragmentByTag("5").getView().findViewById(entry).performClick();
         Intent intent = shadowOf(pages).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
+        return Robolectric.buildActivity(screen, intent).create();
+    }
+
+    /** Takes a created screen through the rest of its setup. */
+    static <T extends Activity> ActivityController<T> shown(ActivityController<T> created) {
+        return created.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /** Opens practice (1), wrong questions (2) or collected questions (3) and waits for a question. */

@@ -5,6 +5,7 @@ import static net.daltevel.questionbank.BankScreens.exercise;
 import static net.daltevel.questionbank.BankScreens.reply;
 import static net.daltevel.questionbank.BankScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -148,6 +150,16 @@ public class ExerciseFullActivityTest {
         wrong = exercise(pages, R.id.wrong);
         assertEquals("共1道题", text(wrong, R.id.questionNum));
         assertTrue(text(wrong, R.id.mainbody).startsWith("1.根据下图的资产负债表"));
+    }
+
+    @Test
+    public void anOptionTappedBeforeTheWrongQuestionsComeIsNoAnswer() {
+        ActivityController<ExerciseFullActivity> created = BankScreens.created(pages, R.id.wrong, ExerciseFullActivity.class);
+        click(created.get(), R.id.radioButtonA);
+        ExerciseFullActivity wrong = BankScreens.shown(created).get();
+        TestServer.await(() -> text(wrong, R.id.mainbody).length() > 0);
+        awaitComments();
+        assertFalse(((RadioButton) wrong.findViewById(R.id.radioButtonA)).isChecked());
     }
 
     @Test

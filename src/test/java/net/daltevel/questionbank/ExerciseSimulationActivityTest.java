@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +115,17 @@ public class ExerciseSimulationActivityTest {
         exam.findViewById(R.id.button31).performClick();
         answer("0");
         awaitScore("0");
+    }
+
+    @Test
+    public void anOptionTappedBeforeTheQuestionsComeIsNoAnswer() {
+        controller = BankScreens.created(pages, R.id.simulation, ExerciseSimulationActivity.class);
+        controller.get().findViewById(R.id.radioButtonA).performClick();
+        exam = BankScreens.shown(controller).get();
+        TestServer.await(() -> text(exam, R.id.textViewMainBody).length() > 0);
+        assertEquals("1. 下列各项中，属于流动资产的是？", text(exam, R.id.textViewMainBody));
+        assertFalse(((RadioButton) exam.findViewById(R.id.radioButtonA)).isChecked());
+        assertEquals(color(R.color.block_not_selected), block(0));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class RankActivityTest {
         assertEquals("橙子", cell(row(board, 0), R.id.name));
         assertEquals("蓝莓", cell(row(board, 1), R.id.name));
 
+        // A field chosen before the board of the one chosen just before has come shows its own alone.
+        row(rank.findViewById(R.id.re_domain), 0).performClick();
         pick(rank, 2, "暂无排名");
         assertEquals(0, board.getAdapter().getItemCount());
     }

@@ -84,12 +84,14 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Log.e("删除帖子成功",responseString);
-                                // position is the bind-time index into the flattened list.
-                                // The post's comments, listed right after it, go with it.
+                                // The post is looked up again, as rows may have moved since the
+                                // tap. The post's comments, listed right after it, go with it.
                                 // notifyDataSetChanged rebinds every row so the rows below get
                                 // their new positions.
-                                mlist.remove(position);
-                                while (position < mlist.size() && mlist.get(position) instanceof CommentItem) mlist.remove(position);
+                                int at = mlist.indexOf(item);
+                                if (at < 0) return;
+                                mlist.remove(at);
+                                while (at < mlist.size() && mlist.get(at) instanceof CommentItem) mlist.remove(at);
                                 PostItemAdapter.this.notifyDataSetChanged();
                             }
                         });
@@ -149,7 +151,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 Log.e("删除帖子成功",responseString);
-                                mlist.remove(position);
+                                mlist.remove(item);
                                 PostItemAdapter.this.notifyDataSetChanged();
                             }
                         });
