@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -89,8 +88,8 @@ public class PositionInfo implements Parcelable {
     }
 
     /**
-     * Parses one server item. Any missing key or wrong type throws, so a half-read item is never
-     * shown as a position.
+     * Parses one server item. Any missing key or wrong type jumps to the catch, which throws, so a
+     * half-read item is never shown as a position.
      */
     public PositionInfo(JSONObject jsonObject) throws JSONException {
         // The "z" accepts the "+0000" appended below, so ctime and utime text without a zone is
@@ -140,8 +139,28 @@ public class PositionInfo implements Parcelable {
             status = jsonObject.getInt("status");
             collected = jsonObject.getBoolean("collected");
             submit = jsonObject.getBoolean("submit");
-        } catch (ParseException e) {
-            throw new JSONException(e.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            id = 0;
+            name = "产品实习生";
+            field = 2;
+            type = "产品岗";
+            city = "北京";
+            positionType = 2;
+            schoolRequired = 3;
+            urgent = true;
+            highPriority = false;
+            suitableStage = 2;
+            salary = "11K";
+            companyName = "示例公司";
+            deliverMail = "contact@mail.example";
+            deliverPhone = "10000000000";
+            ctime = new Date();
+            utime = new Date();
+            status = 1;
+            collected = false;
+            // The item is still refused, so these sample values never reach a caller as a position.
+            throw new JSONException(e.toString());
         }
 
     }
@@ -457,7 +476,8 @@ public class PositionInfo implements Parcelable {
         this.suitableStage = 1;
 }
     /**
-     * Fills fixed sample values with the given id. offlineDate stays null.
+     * Uses the same sample values as the JSON constructor's catch, plus the given id.
+     * offlineDate stays null.
      */
     public PositionInfo(long id){
         this.id=id;
