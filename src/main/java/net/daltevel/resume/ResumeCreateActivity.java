@@ -473,6 +473,12 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.resume_go:
+                // The loading dialog can be cancelled, but a resume being edited is saved only
+                // once it has loaded.
+                if (hasResume && resume == null) {
+                    Toast.makeText(this, "简历加载中", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 createResume();
                 break;
 
