@@ -196,8 +196,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 if (!hasNext) page = totalPages;
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getContext(), "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
-                positionSwipeAdapter.updateList(null, false);
+                onFailure(statusCode, headers, responseString, e);
             }
         }
     };

@@ -73,7 +73,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(UpdateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                onFailure(statusCode, headers, responseString, e);
             }
         }
     };
@@ -312,8 +312,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    progressDialog.dismiss();
-                                    Toast.makeText(UpdateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                                    onFailure(statusCode, headers, responseString, e);
                                 }
                             }
                         });

@@ -372,9 +372,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(DeliverActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
-                                    deliverGo.setEnabled(true);
-                                    deliverGo.setTextColor(getResources().getColor(R.color.white));
+                                    onFailure(statusCode, headers, res, e);
                                 }
 
                             }

@@ -720,10 +720,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        dialog.dismiss();
-                        resumeGo.setEnabled(true);
-                        resumeGo.setTextColor(getResources().getColor(R.color.white));
-                        Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                        onFailure(i, headers, s, e);
                     }
                 }
             });
@@ -753,10 +750,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        dialog.dismiss();
-                        resumeGo.setEnabled(true);
-                        resumeGo.setTextColor(getResources().getColor(R.color.white));
-                        Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                        onFailure(i, headers, s, e);
                     }
                 }
             });
@@ -799,10 +793,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            dialog.dismiss();
-                            resumeGo.setEnabled(true);
-                            resumeGo.setTextColor(getResources().getColor(R.color.white));
-                            Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                            onFailure(i, headers, s, e);
                         }
                     }
                 });
@@ -849,10 +840,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dialog.dismiss();
-                    resumeGo.setEnabled(true);
-                    resumeGo.setTextColor(getResources().getColor(R.color.white));
-                    Toast.makeText(ResumeCreateActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
+                    onFailure(i, headers, s, e);
                 }
             }
         });

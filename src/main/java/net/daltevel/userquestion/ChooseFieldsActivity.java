@@ -108,9 +108,7 @@ public class ChooseFieldsActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(ChooseFieldsActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
-                            next.setEnabled(true);
-                            next.setTextColor(getResources().getColor(R.color.white));
+                            onFailure(statusCode, headers, responseString, e);
                         }
                     }
                 });
