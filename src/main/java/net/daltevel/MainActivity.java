@@ -40,17 +40,17 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // SyncHttpClient runs its callbacks on the thread that made the request, so this whole
         // chain runs on the worker thread. Any UI work has to go through runOnUiThread.
-        Thread my_Thread=new Thread(){
+        Thread worker=new Thread(){
             public void run(){
-                SyncHttpClient client4=new SyncHttpClient();
+                SyncHttpClient recommendClient=new SyncHttpClient();
                 // The stored cookie is sent as the Authorization header. The nested user-info
                 // request below does the same.
-                client4.addHeader("Authorization",GlobalApplication.getCookie());
-                RequestParams params4=new RequestParams();
+                recommendClient.addHeader("Authorization",GlobalApplication.getCookie());
+                RequestParams params=new RequestParams();
                 // Requests the first page (index 0) with ten entries.
-                params4.put("page",0);
-                params4.put("pageSize",10);
-                client4.get("https://api-host.example/api/position/recommend",params4,new TextHttpResponseHandler() {
+                params.put("page",0);
+                params.put("pageSize",10);
+                recommendClient.get("https://api-host.example/api/position/recommend",params,new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // Dialogs have to be created and shown from the main thread.
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
                                 //有cookie直接跳过登录
                                 if (GlobalApplication.getStatus() == 3) {
                                     // A cached status of 3 skips the user-info request entirely.
-                                    Intent intent2 = new Intent(MainActivity.this, AllPagesActivity.class);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(MainActivity.this, AllPagesActivity.class);
+                                    startActivity(intent);
                                     finish();
                                     overridePendingTransition(0, 0);//取消动画
                                 } else {
@@ -128,45 +128,45 @@ public class MainActivity extends AppCompatActivity {
                                                     // binding, then phone binding, then
                                                     // AllPagesActivity. Any other value opens
                                                     // LoginActivity.
-                                                    Intent intent2;
+                                                    Intent intent;
                                                     //已登录已选择身份
                                                     if (status == 3) {
                                                         //已经选择过职业，直接跳转首页
-                                                        intent2 = new Intent(MainActivity.this, AllPagesActivity.class);
-                                                        startActivity(intent2);
+                                                        intent = new Intent(MainActivity.this, AllPagesActivity.class);
+                                                        startActivity(intent);
                                                         finish();
                                                         overridePendingTransition(0, 0);//取消动画
                                                     } else {
                                                         //已登录未选择身份
                                                         if (status == 2) {
-                                                            intent2 = new Intent(MainActivity.this, ChooseIdentityActivity.class);
+                                                            intent = new Intent(MainActivity.this, ChooseIdentityActivity.class);
                                                         } else {
                                                             if (status == 1) {
                                                                 //已登录未微信授权
                                                                 if (!GlobalApplication.getBindWechat()) {
-                                                                    intent2 = new Intent(MainActivity.this, BindWechatActivity.class);
+                                                                    intent = new Intent(MainActivity.this, BindWechatActivity.class);
                                                                     // The "init" extra is set only on the two binding
                                                                     // screens.
-                                                                    intent2.putExtra("init", true);
+                                                                    intent.putExtra("init", true);
                                                                 } else {
                                                                     //未绑定手机号
                                                                     if (GlobalApplication.getPhone().equals("null") || GlobalApplication.getPhone().equals("")) {
                                                                         // Both the literal text "null" and an empty string
                                                                         // count as no phone bound.
-                                                                        intent2 = new Intent(MainActivity.this, BindPhoneActivity.class);
-                                                                        intent2.putExtra("init", true);
+                                                                        intent = new Intent(MainActivity.this, BindPhoneActivity.class);
+                                                                        intent.putExtra("init", true);
                                                                     } else {
-                                                                        intent2 = new Intent(MainActivity.this, AllPagesActivity.class);
+                                                                        intent = new Intent(MainActivity.this, AllPagesActivity.class);
                                                                     }
 
                                                                 }
                                                             } else {
-                                                                intent2 = new Intent(MainActivity.this, LoginActivity.class);
+                                                                intent = new Intent(MainActivity.this, LoginActivity.class);
                                                             }
                                                         }
                                                         // Reached for every status except 3, which already
                                                         // started its activity above.
-                                                        startActivity(intent2);
+                                                        startActivity(intent);
                                                         finish();
                                                         overridePendingTransition(0, 0);//取消动画
                                                     }
@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity {
                                     });
                                 }
                             }else{
-                                Intent intent2 = new Intent(MainActivity.this, LoginActivity.class);
-                                startActivity(intent2);
+                                Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                                startActivity(intent);
                                 finish();
                                 overridePendingTransition(0, 0);//取消动画
                             }
@@ -207,16 +207,16 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         };
-        my_Thread.start();
+        worker.start();
         try {
             // onCreate waits at most two seconds for the worker. If the worker is still running,
             // setup continues and the requests finish later. An early reply can start the next
             // activity before the progress bar below is styled.
-            my_Thread.join(2000);
+            worker.join(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        progressBar=(ProgressBar)findViewById(R.id.progress);
+        progressBar=findViewById(R.id.progress);
         // Wrapping lets DrawableCompat tint the spinner white on older API levels. The wrapped
         // drawable, which carries the tint there, is then set on the bar.
         Drawable wrap = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
