@@ -49,7 +49,7 @@ public class ChooseFieldsActivity extends AppCompatActivity implements View.OnCl
 
         // check boxes are tagged "check1" .. "check7"
         for (int i = 0; i < 7; i++)
-            (getWindow().getDecorView().findViewWithTag("check" + (i + 1))).setOnClickListener(this);
+            getWindow().getDecorView().findViewWithTag("check" + (i + 1)).setOnClickListener(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ChooseFieldsActivity extends AppCompatActivity implements View.OnCl
                 for (int i = 0; i < 7; i++) {
                     // Field numbers are 1-based and follow the tags check1 to check7. For example,
                     // ticking the first and third boxes gives [1, 3].
-                    CheckBox check = (CheckBox) (getWindow().getDecorView()).findViewWithTag("check" + (i + 1));
+                    CheckBox check = getWindow().getDecorView().findViewWithTag("check" + (i + 1));
                     if (check.isChecked())
                         fields.add(i + 1);
                 }
@@ -89,20 +89,20 @@ public class ChooseFieldsActivity extends AppCompatActivity implements View.OnCl
 
                         Log.e("updatePost", responseString);
                         try {
-                            JSONObject data = new JSONObject(responseString);
-                            if (data.getBoolean("success")) {
+                            JSONObject response = new JSONObject(responseString);
+                            if (response.getBoolean("success")) {
                                 // finish() removes this screen, so pressing back from the main
                                 // pages does not return to the questionnaire.
                                 GlobalApplication.updateIdentity(headers);
                                 Toast.makeText(ChooseFieldsActivity.this, "资料创建成功", Toast.LENGTH_SHORT).show();
-                                GlobalApplication.setInformation(data);
+                                GlobalApplication.setInformation(response);
                                 Intent intent = new Intent(ChooseFieldsActivity.this, AllPagesActivity.class);
                                 startActivity(intent);
                                 finish();
                             } else {
                                 // The server refused the update. Its "message" is shown and the
                                 // button is restored so the user can try again.
-                                Toast.makeText(ChooseFieldsActivity.this, (new JSONObject(responseString)).getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ChooseFieldsActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                                 next.setEnabled(true);
                                 next.setTextColor(getResources().getColor(R.color.white));
                             }
