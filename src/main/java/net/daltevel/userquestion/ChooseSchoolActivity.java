@@ -45,14 +45,14 @@ public class ChooseSchoolActivity extends AppCompatActivity {
 
         Objects.requireNonNull(getSupportActionBar()).setTitle("选择学校");
 
-        final Button button = findViewById(R.id.button7);
-        final EditText ed5 = findViewById(R.id.editText5);
-        final EditText ed7 = findViewById(R.id.editText7);
-        final EditText ed8 = findViewById(R.id.editText8);
-        final EditText ed9 = findViewById(R.id.editText9);
-        final EditText ed10 = findViewById(R.id.editText10);
-        final Spinner sp = findViewById(R.id.spinner3);
-        ed5.setOnClickListener(new View.OnClickListener(){
+        final Button next = findViewById(R.id.button7);
+        final EditText bachelorSchool = findViewById(R.id.editText5);
+        final EditText doctorLabel = findViewById(R.id.editText7);
+        final EditText doctorSchool = findViewById(R.id.editText8);
+        final EditText masterLabel = findViewById(R.id.editText9);
+        final EditText masterSchool = findViewById(R.id.editText10);
+        final Spinner degreeSpinner = findViewById(R.id.spinner3);
+        bachelorSchool.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChooseSchoolActivity.this, SearchSchoolActivity.class);
@@ -63,58 +63,58 @@ public class ChooseSchoolActivity extends AppCompatActivity {
         });
         // Not focusable in touch mode, so a tap opens the search instead of the keyboard. The text
         // is only ever set from the search result.
-        ed5.setFocusableInTouchMode(false);
-        ed8.setOnClickListener(new View.OnClickListener(){
+        bachelorSchool.setFocusableInTouchMode(false);
+        doctorSchool.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChooseSchoolActivity.this, SearchSchoolActivity.class);
                 startActivityForResult(intent,1);
             }
         });
-        ed8.setFocusableInTouchMode(false);
-        ed10.setOnClickListener(new View.OnClickListener(){
+        doctorSchool.setFocusableInTouchMode(false);
+        masterSchool.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChooseSchoolActivity.this, SearchSchoolActivity.class);
                 startActivityForResult(intent,2);
             }
         });
-        ed10.setFocusableInTouchMode(false);
+        masterSchool.setFocusableInTouchMode(false);
         // All extra rows start hidden, matching spinner position 0.
-        ed10.setVisibility(View.GONE);
-        ed9.setVisibility(View.GONE);
-        ed7.setVisibility(View.GONE);
-        ed8.setVisibility(View.GONE);
-        // ed7 and ed9 can never take focus, so they cannot be typed into.
-        ed7.setFocusable(false);
-        ed7.setFocusableInTouchMode(false);
-        ed9.setFocusable(false);
-        ed9.setFocusableInTouchMode(false);
-        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        masterSchool.setVisibility(View.GONE);
+        masterLabel.setVisibility(View.GONE);
+        doctorLabel.setVisibility(View.GONE);
+        doctorSchool.setVisibility(View.GONE);
+        // doctorLabel and masterLabel can never take focus, so they cannot be typed into.
+        doctorLabel.setFocusable(false);
+        doctorLabel.setFocusableInTouchMode(false);
+        masterLabel.setFocusable(false);
+        masterLabel.setFocusableInTouchMode(false);
+        degreeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String degree = (String) sp.getItemAtPosition(position);
-                // Position 1 shows ed9 and ed10, and position 2 also shows ed7 and ed8. These
-                // positions must follow the order of R.array.degree.
+                // Position 1 shows masterLabel and masterSchool, and position 2 also shows
+                // doctorLabel and doctorSchool. These positions must follow the order of
+                // R.array.degree.
                 switch (position) {
                     case 1:
-                        ed10.setVisibility(View.VISIBLE);
-                        ed9.setVisibility(View.VISIBLE);
-                        ed7.setVisibility(View.GONE);
-                        ed8.setVisibility(View.GONE);
+                        masterSchool.setVisibility(View.VISIBLE);
+                        masterLabel.setVisibility(View.VISIBLE);
+                        doctorLabel.setVisibility(View.GONE);
+                        doctorSchool.setVisibility(View.GONE);
                         break;
                     case 2:
-                        ed10.setVisibility(View.VISIBLE);
-                        ed9.setVisibility(View.VISIBLE);
-                        ed7.setVisibility(View.VISIBLE);
-                        ed8.setVisibility(View.VISIBLE);
+                        masterSchool.setVisibility(View.VISIBLE);
+                        masterLabel.setVisibility(View.VISIBLE);
+                        doctorLabel.setVisibility(View.VISIBLE);
+                        doctorSchool.setVisibility(View.VISIBLE);
                         break;
                     case 0:
-                        ed10.setVisibility(View.GONE);
-                        ed9.setVisibility(View.GONE);
-                        ed7.setVisibility(View.GONE);
-                        ed8.setVisibility(View.GONE);
+                        masterSchool.setVisibility(View.GONE);
+                        masterLabel.setVisibility(View.GONE);
+                        doctorLabel.setVisibility(View.GONE);
+                        doctorSchool.setVisibility(View.GONE);
                 }
             }
 
@@ -123,7 +123,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
 
             }
         });
-        sp.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+        degreeSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 getResources().getStringArray(R.array.degree))//spinner写在string数组中
         {
             @Override
@@ -132,7 +132,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
                 TextView tv = (TextView) v;
                 // getTextSize() returns pixels, hence COMPLEX_UNIT_PX. This keeps the selected
                 // degree the same size as the school field.
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ed5.getTextSize());
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, bachelorSchool.getTextSize());
                 tv.setGravity(Gravity.CENTER);
                 return v;
             }
@@ -147,7 +147,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
                 return v;
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  /*
@@ -166,10 +166,10 @@ public class ChooseSchoolActivity extends AppCompatActivity {
                 }
                 // Hiding a row through the spinner keeps its school for when the row shows again,
                 // but a hidden row's school is not added.
-                if (school2.length() != 0 && ed8.getVisibility() == View.VISIBLE) {
+                if (school2.length() != 0 && doctorSchool.getVisibility() == View.VISIBLE) {
                     colleges.add(school2);
                 }
-                if (school3.length() != 0 && ed10.getVisibility() == View.VISIBLE) {
+                if (school3.length() != 0 && masterSchool.getVisibility() == View.VISIBLE) {
                     colleges.add(school3);
                 }
                     /*
@@ -210,16 +210,16 @@ public class ChooseSchoolActivity extends AppCompatActivity {
         if(requestCode == 0 && resultCode == RESULT_OK)
         {
             Bundle bundle = data.getExtras();
-            // The key "aaa" must match the one SearchSchoolActivity puts in its result.
-            school1 = bundle.getString("aaa");
+            // The key "school" must match the one SearchSchoolActivity puts in its result.
+            school1 = bundle.getString("school");
             ((EditText)findViewById(R.id.editText5)).setText(school1);
         }else if(requestCode == 1 && resultCode == RESULT_OK){
             Bundle bundle = data.getExtras();
-            school2 = bundle.getString("aaa");
+            school2 = bundle.getString("school");
             ((EditText)findViewById(R.id.editText8)).setText(school2);
         }else if(requestCode == 2 && resultCode == RESULT_OK){
             Bundle bundle = data.getExtras();
-            school3 = bundle.getString("aaa");
+            school3 = bundle.getString("school");
             ((EditText)findViewById(R.id.editText10)).setText(school3);
         }
     }

@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows school names fetched for the typed text. A tapped name goes back to the caller under "aaa"
- * with RESULT_OK.
+ * Shows school names fetched for the typed text. A tapped name goes back to the caller under
+ * "school" with RESULT_OK.
  */
 public class SearchSchoolActivity extends AppCompatActivity {
 
@@ -67,20 +67,20 @@ public class SearchSchoolActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke sends a new request. Only the reply to the latest text fills the
                 // list.
-                GetSchool(newText);
+                getSchool(newText);
                 return false;
             }
         });
         // An empty query fills the list before anything has been typed.
-        GetSchool("");
+        getSchool("");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The launching intent is reused as the result, and the caller reads only "aaa"
+                // The launching intent is reused as the result, and the caller reads only "school"
                 // from it.
                 Intent intent = getIntent();
                 Bundle bundle = new Bundle();
-                bundle.putString("aaa", arrayList.get(position));
+                bundle.putString("school", arrayList.get(position));
                 intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
                 finish();
@@ -88,7 +88,7 @@ public class SearchSchoolActivity extends AppCompatActivity {
         });
     }
 
-    private void GetSchool(String name) {
+    private void getSchool(String name) {
         AsyncHttpClient client = new AsyncHttpClient();
         query = name;
 
@@ -107,7 +107,7 @@ public class SearchSchoolActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(responseString);
                     // The response is expected to look like {"data": ["name", ...]}, and each
                     // element is read as a string.
-                    JSONArray array = new JSONArray(jsonObject.getJSONArray("data").toString());
+                    JSONArray array = jsonObject.getJSONArray("data");
                     for (int i = 0, n = array.length(); i < n; i++)
                         arrayList.add(array.getString(i));
                     adapter.notifyDataSetChanged();
