@@ -13,8 +13,8 @@ import java.util.Objects;
 import net.daltevel.R;
 
 public class HowToSelectActivity extends AppCompatActivity {
-    ImageView im1,im2;
-    TextView tv1;
+    ImageView tipsArrow,samplesArrow;
+    TextView tips;
     /**
      * This is true while the twelve images are collapsed. It starts false to match the up arrow
      * set in onCreate.
@@ -37,28 +37,28 @@ public class HowToSelectActivity extends AppCompatActivity {
         //设置返回键
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        tv1 = findViewById(R.id.textView80);
-        im1 = findViewById(R.id.imageView16);
-        im2 = findViewById(R.id.imageView24);
+        tips = findViewById(R.id.textView80);
+        tipsArrow = findViewById(R.id.imageView16);
+        samplesArrow = findViewById(R.id.imageView24);
 
-        im1.setImageResource(R.drawable.icon_up_arrow);
-        im2.setImageResource(R.drawable.icon_up_arrow);
+        tipsArrow.setImageResource(R.drawable.icon_up_arrow);
+        samplesArrow.setImageResource(R.drawable.icon_up_arrow);
 
-        im1.setOnClickListener(new View.OnClickListener() {
+        tipsArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text block toggles on its own current visibility, with no flag.
-                if(tv1.getVisibility() == View.VISIBLE){
-                    tv1.setVisibility(View.GONE);
-                    im1.setImageResource(R.drawable.icon_down_arrow);
+                if(tips.getVisibility() == View.VISIBLE){
+                    tips.setVisibility(View.GONE);
+                    tipsArrow.setImageResource(R.drawable.icon_down_arrow);
                 }else{
-                    tv1.setVisibility(View.VISIBLE);
-                    im1.setImageResource(R.drawable.icon_up_arrow);
+                    tips.setVisibility(View.VISIBLE);
+                    tipsArrow.setImageResource(R.drawable.icon_up_arrow);
                 }
             }
         });
 
-        im2.setOnClickListener(new View.OnClickListener() {
+        samplesArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passing the current state flips it: false hides the images and sets hidden, true
@@ -68,7 +68,7 @@ public class HowToSelectActivity extends AppCompatActivity {
         });
     }
 
-    private void setView(boolean b) {//true显示 false隐藏
+    private void setView(boolean show) {//true显示 false隐藏
         ImageView imageView49, imageView50, imageView51,imageView52,
                 imageView53, imageView54, imageView55,
                 imageView56, imageView57, imageView58,
@@ -92,19 +92,19 @@ public class HowToSelectActivity extends AppCompatActivity {
                 imageView53,imageView54,imageView55,imageView56,imageView57,
                 imageView58,imageView59,imageView60};
         int a = iv.length;
-        if(b){
+        if(show){
             for (int i=0;i<a;i++)
             {
                 iv[i].setVisibility(View.VISIBLE);
             }
-            im2.setImageResource(R.drawable.icon_up_arrow);
+            samplesArrow.setImageResource(R.drawable.icon_up_arrow);
             hidden = false;
         }else {
             for (int i=0;i<a;i++)
             {
                 iv[i].setVisibility(View.GONE);
             }
-            im2.setImageResource(R.drawable.icon_down_arrow);
+            samplesArrow.setImageResource(R.drawable.icon_down_arrow);
             hidden = true;
         }
     }
