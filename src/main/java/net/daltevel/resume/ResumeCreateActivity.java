@@ -145,7 +145,6 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
         certificate = findViewById(R.id.interest_input);
 
         //期望职位类型spinner
-        Spinner positionType = ResumeCreateActivity.this.positionType;
         // Selected text takes the name field's size. getTextSize() is in pixels, hence
         // COMPLEX_UNIT_PX. Dropdown rows are fixed at 48dp.
         ArrayAdapter<String> positionTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.position_type)) {
