@@ -710,7 +710,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         // the user, and the chain stops.
                         if (new JSONObject(s).getBoolean("success")) {
                             dialog.setMessage("上传头像中");
-                            upload(s);//上传照片
+                            uploadPicture(s);//上传照片
                         } else {
                             dialog.dismiss();
                             resumeGo.setEnabled(true);
@@ -740,7 +740,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                     try {
                         if (new JSONObject(s).getBoolean("success")) {
                             dialog.setMessage("上传头像中");
-                            upload(s);//上传照片
+                            uploadPicture(s);//上传照片
                         } else {
                             dialog.dismiss();
                             resumeGo.setEnabled(true);
@@ -760,7 +760,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
      * Reads the resume id from data.id of the save reply, for both add and update. The photo and
      * the PDF are attached to that id. Without a photo it goes straight to the PDF step.
      */
-    private void upload(String responseJSONStr) {
+    private void uploadPicture(String responseJSONStr) {
 
         try {
             final long id = new JSONObject(responseJSONStr).getJSONObject("data").getLong("id");
@@ -783,7 +783,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         try {
                             if (new JSONObject(s).getBoolean("success")) {
                                 dialog.setMessage("上传PDF中");
-                                upload2(id);//上传pdf
+                                uploadPdf(id);//上传pdf
                             } else {
                                 dialog.dismiss();
                                 resumeGo.setEnabled(true);
@@ -796,7 +796,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 });
-            else upload2(id);
+            else uploadPdf(id);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -811,7 +811,7 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
      * Last step of the chain. Only here does the activity finish with RESULT_OK. Any earlier stop
      * leaves the user on the form with the button enabled.
      */
-    private void upload2(long id) {
+    private void uploadPdf(long id) {
         ResumeRequest.uploadPDF(id, pdfFile, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
