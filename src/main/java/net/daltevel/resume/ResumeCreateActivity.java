@@ -234,8 +234,8 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
         // soft keyboard.
         constraintLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -872,27 +872,27 @@ public class ResumeCreateActivity extends AppCompatActivity implements View.OnCl
                 case 0:
                     //已从系统图库选择一张图片
                     //尝试系统裁剪
-                    Intent intent2 = new Intent("com.android.camera.action.CROP");
-                    intent2.setDataAndType(data.getData(), "image/*");
-                    intent2.putExtra("crop", "true");
+                    Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                    cropIntent.setDataAndType(data.getData(), "image/*");
+                    cropIntent.putExtra("crop", "true");
 
                     //获取的剪裁框的比例,在此设定为5：7
-                    intent2.putExtra("aspectX", 5);
-                    intent2.putExtra("aspectY", 7);
+                    cropIntent.putExtra("aspectX", 5);
+                    cropIntent.putExtra("aspectY", 7);
 
                     //输出的大小500*700
-                    intent2.putExtra("outputX", 500);
-                    intent2.putExtra("outputY", 700);
+                    cropIntent.putExtra("outputX", 500);
+                    cropIntent.putExtra("outputY", 700);
 
-                    intent2.putExtra("scale", true);
+                    cropIntent.putExtra("scale", true);
                     // return-data false means the cropped image is written to the output URI and
                     // not returned in the result intent.
-                    intent2.putExtra("return-data", false);
-                    intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                    intent2.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
+                    cropIntent.putExtra("return-data", false);
+                    cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                    cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 
                     try {
-                        startActivityForResult(intent2, 1);
+                        startActivityForResult(cropIntent, 1);
                     } catch (ActivityNotFoundException e) {
                         // No crop app: the picked photo is shown as it is.
                         ImageLoader.getInstance().displayImage(data.getData().toString(), upload);
