@@ -36,8 +36,7 @@ public class ResumeAdapter extends RecyclerView.Adapter<ResumeAdapter.ResumeView
     @Override
     public ResumeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_resume, parent, false);
-        ResumeViewHolder viewHolder = new ResumeViewHolder(view);
-        return viewHolder;
+        return new ResumeViewHolder(view);
     }
 
     @Override
