@@ -83,8 +83,8 @@ public class ResumeAdapter extends RecyclerView.Adapter<ResumeAdapter.ResumeView
     public interface OnItemClickListener {
         void onClick(View view, int position);
         /**
-         * i identifies which control in the row was tapped.
+         * what identifies which control in the row was tapped.
          */
-        void onButtonClick(int i, int position);
+        void onButtonClick(int what, int position);
     }
 }
