@@ -66,7 +66,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
      * This list is rebuilt on each addResume call. A radio button's tag is its index here, so the
      * two must be filled together.
      */
-    private List<Resume> resumeHashList; //加载到的可选简历
+    private List<Resume> loadedResumes; //加载到的可选简历
     private ResumeAdapter resumeAdapter;
     private ImageView add; //添加简历-_-。
     private EditText mailTitleInput; //邮件标题输入框
@@ -192,7 +192,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
     void addResume(){
         // The list is cleared before the request, so the indices stored as button tags start at
         // zero for this load.
-        resumeHashList = new ArrayList<>();
+        loadedResumes = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(this);//开启等待框
         progressDialog.setMessage("加载简历中");
         // The progress dialog can't be cancelled. Both callbacks dismiss it, so it closes whatever
@@ -226,9 +226,9 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
                             params.setMargins(0,0,0,0);
                             for(int i=0;i<jsonArray.length();i++){
                                 RadioButton button=new RadioButton(vagueDialog.getContext());
-                                resumeHashList.add(new Resume(jsonArray.getJSONObject(i)));
-                                button.setText(resumeHashList.get(i).getResumeName());
-                                // The tag is the index in resumeHashList that onItemClick reads
+                                loadedResumes.add(new Resume(jsonArray.getJSONObject(i)));
+                                button.setText(loadedResumes.get(i).getResumeName());
+                                // The tag is the index in loadedResumes that onItemClick reads
                                 // back to pick the Resume.
                                 button.setTag(i);
                                 button.setTextColor(Color.parseColor("#000000"));
@@ -274,7 +274,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
             if (button != null) {
                 // New picks go to the front, so the list and the submitted id string run newest
                 // first.
-                resumeArray.add(0, resumeHashList.get((int) button.getTag()));
+                resumeArray.add(0, loadedResumes.get((int) button.getTag()));
                 resumeAdapter.notifyItemInserted(0);
                 // Every row is rebound so each holder's position matches after the shift.
                 resumeAdapter.notifyItemRangeChanged(0, resumeAdapter.getItemCount());
