@@ -61,7 +61,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
      * These are the resumes chosen for this delivery, in submit order. The adapter holds this same
      * list, so every change must be followed by a notify call.
      */
-    private List<Resume> resumeArray; //选好的简历
+    private List<Resume> chosenResumes; //选好的简历
     /**
      * This list is rebuilt on each addResume call. A radio button's tag is its index here, so the
      * two must be filled together.
@@ -85,7 +85,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("投递简历");
 
-        // initView must run first, because the dialog callbacks use pos, resumeArray and the
+        // initView must run first, because the dialog callbacks use pos, chosenResumes and the
         // adapter that it sets up.
         initView();
         addResume();
@@ -159,8 +159,8 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
 
         deliverGo.setOnClickListener(this);
 
-        resumeArray = new ArrayList<>();
-        resumeAdapter = new ResumeAdapter(this,resumeArray);
+        chosenResumes = new ArrayList<>();
+        resumeAdapter = new ResumeAdapter(this,chosenResumes);
         resumeAdapter.setOnItemClickListener(this);
         resume.setAdapter(resumeAdapter);
 
@@ -274,7 +274,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
             if (button != null) {
                 // New picks go to the front, so the list and the submitted id string run newest
                 // first.
-                resumeArray.add(0, loadedResumes.get((int) button.getTag()));
+                chosenResumes.add(0, loadedResumes.get((int) button.getTag()));
                 resumeAdapter.notifyItemInserted(0);
                 // Every row is rebound so each holder's position matches after the shift.
                 resumeAdapter.notifyItemRangeChanged(0, resumeAdapter.getItemCount());
@@ -331,7 +331,7 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
         switch (v.getId()) {
             case R.id.deliver_go:
                 // Nothing is sent while no resume is chosen.
-                if(resumeArray.size()==0){
+                if(chosenResumes.size()==0){
                     Toast.makeText(DeliverActivity.this,"请选择一份简历",Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -340,9 +340,9 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
                 deliverGo.setTextColor(getResources().getColor(R.color.a4a4a4));
                 // Ids are comma-joined in list order, e.g. ids 12 and 7 give "12,7".
                 StringBuilder s = new StringBuilder();
-                s.append(Long.valueOf(resumeArray.get(0).getId()).toString());
-                for (int i = 1; i < resumeArray.size(); i++)
-                    s.append(",").append(Long.valueOf(resumeArray.get(i).getId()).toString());
+                s.append(Long.valueOf(chosenResumes.get(0).getId()).toString());
+                for (int i = 1; i < chosenResumes.size(); i++)
+                    s.append(",").append(Long.valueOf(chosenResumes.get(i).getId()).toString());
                 PositionInfoRequest.submitPosition(pos.getId(), s.toString(),
                         mailTitleInput.getText().toString(),mailContentInput.getText().toString(),
                         deliverMailInput.getText().toString(),deliverPhoneInput.getText().toString(),
@@ -409,13 +409,13 @@ public class DeliverActivity extends AppCompatActivity implements AdapterView.On
     public void onButtonClick(int what, int position) {
         // Only what == 1 removes a row; other codes are ignored.
         if(what==1){
-            resumeArray.remove(position);
+            chosenResumes.remove(position);
             resumeAdapter.notifyItemRemoved(position);
             // Rows are rebound from the removed index to the end so later rows report their new
             // positions.
             resumeAdapter.notifyItemRangeChanged(position, resumeAdapter.getItemCount() - position);
             // The add icon shows again once the list is empty.
-            if(resumeArray.size()==0)
+            if(chosenResumes.size()==0)
                 add.setVisibility(View.VISIBLE);
         }
     }
