@@ -84,7 +84,7 @@ public class PdfGenerate {
     private static String otherTitle = "技能与特长";
     private static String languageTitle = "语言：";
     private static String skillTitle = "计算机能力：";
-    private static String interestTitle = "职业资格：";
+    private static String certificateTitle = "职业资格：";
 
     /**
      * Writes the PDF to cache.pdf in the app cache and returns that file, or null when the write
@@ -242,7 +242,7 @@ public class PdfGenerate {
         }
         temp=resume.getCertificates();
         if (temp!=null&&temp.length()>0) {
-            languages += interestTitle;
+            languages += certificateTitle;
             languages += temp;
             languages += '\n';
         }
