@@ -61,9 +61,9 @@ public class JsonPaperTool {
             questionNum = object.getInt("questionNum");
             // questionNum is taken from the server as given; it is not computed from the parts.
             JSONArray part = object.getJSONArray("partDepositories");
-            int depositories = part.length();
-            Log.e("length", depositories + "");
-            for (int i = 0; i < depositories; i++) {
+            int partCount = part.length();
+            Log.e("length", partCount + "");
+            for (int i = 0; i < partCount; i++) {
                 Log.e("part.getJSONObject", part.getJSONObject(i).toString());
                 // Each part is turned back into text, because JsonPartDepositoryTool only accepts
                 // a String.
@@ -91,9 +91,9 @@ public class JsonPaperTool {
             status = object.getInt("status");
             questionNum = object.getInt("questionNum");
             JSONArray part = object.getJSONArray("partDepositories");
-            int depositories = part.length();
-            Log.e("length", depositories + "");
-            for (int i = 0; i < depositories; i++) {
+            int partCount = part.length();
+            Log.e("length", partCount + "");
+            for (int i = 0; i < partCount; i++) {
                 Log.e("part.getJSONObject", part.getJSONObject(i).toString());
                 partDepositories.add(new JsonPartDepositoryTool(part.getJSONObject(i).toString()));
             }

@@ -43,11 +43,11 @@ public class JsonQuestionCollectTool {
             // questionNum is read after the list. A failure inside the loop leaves it 0 but keeps
             // the questions parsed so far. The value comes from the server, not from the list
             // size.
-            JSONArray questions0 = object.getJSONArray("questions");
-            int num = questions0.length();
+            JSONArray questionArray = object.getJSONArray("questions");
+            int num = questionArray.length();
             for (int i = 0; i < num; i++) {
-                JsonQuestionTool temp = new JsonQuestionTool(questions0.getJSONObject(i));
-                questions.add(temp);
+                JsonQuestionTool question = new JsonQuestionTool(questionArray.getJSONObject(i));
+                questions.add(question);
             }
             questionNum = object.getInt("questionNum");
 

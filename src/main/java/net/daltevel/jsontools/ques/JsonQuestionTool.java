@@ -28,38 +28,38 @@ public class JsonQuestionTool {
         try {
             id = object.getLong("id");
             introduction = object.getString("introduction");
-            JSONArray images0 = object.getJSONArray("images");
-            int num = images0.length();
+            JSONArray imageArray = object.getJSONArray("images");
+            int imageCount = imageArray.length();
             images.clear();
-            for (int i = 0; i < num; i++) {
-                String temp = images0.getString(i);
-                String substring_1, substring_2;
+            for (int i = 0; i < imageCount; i++) {
+                String image = imageArray.getString(i);
+                String lastFour, lastChar;
                 // Strings shorter than four characters get a "null" marker here, so the check
                 // below drops them.
-                if (temp.length() >= 4) {
-                    substring_1 = temp.substring(temp.length() - 4, temp.length());
-                    substring_2 = temp.substring(temp.length() - 1, temp.length());
+                if (image.length() >= 4) {
+                    lastFour = image.substring(image.length() - 4, image.length());
+                    lastChar = image.substring(image.length() - 1, image.length());
                 } else {
-                    substring_1 = "null";
-                    substring_2 = "null";
+                    lastFour = "null";
+                    lastChar = "null";
                 }
 
                 // An image is kept only if it has at least four characters, does not end in the
                 // text "null", and does not end in "/". For example, "a.png" is kept, while "abc"
                 // and "img/" are dropped.
-                if (temp != null && !temp.equals("null") && temp.length() != 0 && !substring_1.equals("null") && !substring_2.equals("/")) {
+                if (image != null && !image.equals("null") && image.length() != 0 && !lastFour.equals("null") && !lastChar.equals("/")) {
 
-                    images.add(temp);
+                    images.add(image);
                 }
             }
-            JSONArray items0 = object.getJSONArray("items");
-            int num1 = items0.length();
-            for (int i = 0; i < num1; i++) {
-                String temp = items0.getString(i);
+            JSONArray itemArray = object.getJSONArray("items");
+            int itemCount = itemArray.length();
+            for (int i = 0; i < itemCount; i++) {
+                String item = itemArray.getString(i);
                 // Items that are empty or equal to the text "null" are skipped. Item positions can
                 // therefore differ from the server array.
-                if (temp != null && !temp.equals("null") && temp.length() != 0) {
-                    items.add(temp);
+                if (item != null && !item.equals("null") && item.length() != 0) {
+                    items.add(item);
                 }
             }
             // These fields are read after both lists, so a failure in either list leaves them at 0

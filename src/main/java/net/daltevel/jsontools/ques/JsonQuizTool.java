@@ -31,11 +31,11 @@ public class JsonQuizTool {
             endTime = object.getString("endTime");
             end = object.getBoolean("end");
             exam = object.getBoolean("exam");
-            JSONArray answers0 = object.getJSONArray("answers");
-            int num = answers0.length();
+            JSONArray answerArray = object.getJSONArray("answers");
+            int num = answerArray.length();
             for (int i = 0; i < num; i++) {
-                JsonAnswerTool temp = new JsonAnswerTool(answers0.getJSONObject(i));
-                answers.add(temp);
+                JsonAnswerTool answer = new JsonAnswerTool(answerArray.getJSONObject(i));
+                answers.add(answer);
             }
             idx = object.getInt("idx");
         } catch (Exception e) {
@@ -51,11 +51,11 @@ public class JsonQuizTool {
         try {
             id = object.getLong("id");
             paperId = object.getLong("paperId");
-            JSONArray answers0 = object.getJSONArray("answers");
-            int num = answers0.length();
+            JSONArray answerArray = object.getJSONArray("answers");
+            int num = answerArray.length();
             for (int i = 0; i < num; i++) {
-                JsonAnswerTool temp = new JsonAnswerTool(answers0.getJSONObject(i));
-                answers.add(temp);
+                JsonAnswerTool answer = new JsonAnswerTool(answerArray.getJSONObject(i));
+                answers.add(answer);
             }
         } catch (Exception e) {
             e.printStackTrace();
