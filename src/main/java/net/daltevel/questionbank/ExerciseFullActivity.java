@@ -1252,7 +1252,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
             adapter = new PostItemAdapter(arrayList);
             rv.setAdapter(adapter);
 
-            adapter.setOnItemClickLister(new PostItemAdapter.OnItemClickListener() {
+            adapter.setOnItemClickListener(new PostItemAdapter.OnItemClickListener() {
                 @Override
                 public void onButtonCommentClick(int position) {
                     root.setVisibility(View.VISIBLE);
@@ -1349,7 +1349,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                                     adapter = new PostItemAdapter(arrayList);
                                     rv.setAdapter(adapter);
 
-                                    adapter.setOnItemClickLister(new PostItemAdapter.OnItemClickListener() {
+                                    adapter.setOnItemClickListener(new PostItemAdapter.OnItemClickListener() {
                                         @Override
                                         public void onButtonCommentClick(int position) {
                                             root.setVisibility(View.VISIBLE);

@@ -48,8 +48,7 @@ public class QuestionBankItemAdapter extends RecyclerView.Adapter<QuestionBankIt
     @Override
     public QuestionBankViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_question_bank, viewGroup, false);
-        QuestionBankViewHolder viewHolder = new QuestionBankViewHolder(view);
-        return viewHolder;
+        return new QuestionBankViewHolder(view);
     }
 
     @Override

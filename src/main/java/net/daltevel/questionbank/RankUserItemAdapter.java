@@ -31,8 +31,7 @@ public class RankUserItemAdapter extends RecyclerView.Adapter<RankUserItemAdapte
     @Override
     public RankUserItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_user,parent,false);
-        RankUserItemAdapter.ViewHolder viewHolder=new RankUserItemAdapter.ViewHolder(view);
-        return viewHolder;
+        return new RankUserItemAdapter.ViewHolder(view);
     }
 
     @Override
@@ -46,7 +45,7 @@ public class RankUserItemAdapter extends RecyclerView.Adapter<RankUserItemAdapte
         Log.e("mlist_avatar",avatar + "");
         GlobalApplication.loadImage(avatar,holder.circle);
         // A null name is shown as the text "null".
-        holder.Name.setText(user.getName() + "");
+        holder.name.setText(user.getName() + "");
         // Two decimals in the default locale, e.g. 87.456 is shown as "87.46".
         holder.score.setText(String.format("%.2f", user.getScore()));
     }
@@ -59,7 +58,7 @@ public class RankUserItemAdapter extends RecyclerView.Adapter<RankUserItemAdapte
     class ViewHolder extends RecyclerView.ViewHolder {
         TextView rankNum;
         ImageView icon;
-        TextView Name;
+        TextView name;
         TextView score;
         CircleImageView circle;
 
@@ -67,7 +66,7 @@ public class RankUserItemAdapter extends RecyclerView.Adapter<RankUserItemAdapte
             super(view);
             rankNum = (TextView) view.findViewById(R.id.rank_num);
             icon = (ImageView) view.findViewById(R.id.icon_image);
-            Name = (TextView) view.findViewById(R.id.name);
+            name = (TextView) view.findViewById(R.id.name);
             score = (TextView) view.findViewById(R.id.score);
             circle = (CircleImageView)view.findViewById(R.id.circle);
         }

@@ -30,8 +30,8 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
 
     private ArrayList<Object> mlist = new ArrayList<>();
     OnItemClickListener listener;
-    public void setOnItemClickLister(OnItemClickListener mlistener){
-        listener = mlistener;
+    public void setOnItemClickListener(OnItemClickListener listener){
+        this.listener = listener;
     }
 
     /**
@@ -52,8 +52,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses item_post, whatever the item type.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post,parent,false);
-        ViewHolder viewHolder=new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -101,13 +100,13 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
                 holder.textViewDelete.setVisibility(View.INVISIBLE);
                 holder.imageViewDelete.setVisibility(View.INVISIBLE);
             }
-            // When Name is null, this prints the text "null".
+            // When the name view is null, this prints the text "null".
             String s = null;
-            if(holder.Name == null) {
+            if(holder.name == null) {
                 System.out.println("" + s);
             }
             String name = "" + postItem.getCreator().name;
-            holder.Name.setText(name);
+            holder.name.setText(name);
             // Both a Java null and the text "null" fall back to the default head icon.
             if(postItem.getCreator().avatar != null && !postItem.getCreator().avatar.equals("null")){
                 GlobalApplication.loadImage(postItem.getCreator().avatar, holder.circle);
@@ -162,11 +161,11 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
                 holder.imageViewDelete.setVisibility(View.INVISIBLE);
             }
             String s = null;
-            if(holder.Name == null) {
+            if(holder.name == null) {
                 System.out.println("" + s);
             }
             String name = "" + commentItem.getCreator().name;
-            holder.Name.setText(name);
+            holder.name.setText(name);
             if(commentItem.getCreator().avatar != null && !commentItem.getCreator().avatar.equals("null")){
                 GlobalApplication.loadImage(commentItem.getCreator().avatar,holder.circle);
             }else {
@@ -209,7 +208,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
     static class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
-        TextView Name;
+        TextView name;
         TextView time;
         TextView comment;
         Button to_comment;
@@ -220,7 +219,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<PostItemAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             icon = (ImageView) view.findViewById(R.id.c_icon);
-            Name = (TextView) view.findViewById(R.id.c_name);
+            name = (TextView) view.findViewById(R.id.c_name);
             time = (TextView) view.findViewById(R.id.c_time);
             comment = (TextView) view.findViewById(R.id.c_comment);
             to_comment = (Button) view.findViewById(R.id.c_to_comment);
