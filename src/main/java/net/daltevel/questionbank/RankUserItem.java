@@ -1,20 +1,20 @@
 package net.daltevel.questionbank;
 
 /**
- * One leaderboard row. RankNum is the 1-based position the caller assigns.
+ * One leaderboard row. rankNum is the 1-based position the caller assigns.
  */
 public class RankUserItem {
 
     private String avatar;
     private String name;
     private double score;
-    private int RankNum;
+    private int rankNum;
 
-    public RankUserItem(String name, String avatar,double score, int RankNum) {
+    public RankUserItem(String name, String avatar,double score, int rankNum) {
         this.avatar = avatar;
         this.name = name;
         this.score = score;
-        this.RankNum = RankNum;
+        this.rankNum = rankNum;
     }
 
     public String getName() {
@@ -30,6 +30,6 @@ public class RankUserItem {
     }
 
     public int getRankNum() {
-        return RankNum;
+        return rankNum;
     }
 }
