@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * with a horizontal tab row to switch field.
  */
 public class RankActivity extends AppCompatActivity {
-    TextView textView33;
-    TextView textView37rank;
+    TextView nameText;
+    TextView rankText;
     ImageView imageView2;
     RecyclerView recyclerView1;
     RankUserItemAdapter adapter1;
@@ -63,12 +63,12 @@ public class RankActivity extends AppCompatActivity {
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        textView37rank = findViewById(R.id.textView37);
-        CircleImageView imageView6 = findViewById(R.id.circle);
-        GlobalApplication.displayAvatar(imageView6);
+        rankText = findViewById(R.id.textView37);
+        CircleImageView avatar = findViewById(R.id.circle);
+        GlobalApplication.displayAvatar(avatar);
 
-        textView33 = findViewById(R.id.textView33);
-        textView33.setText(GlobalApplication.getName());
+        nameText = findViewById(R.id.textView33);
+        nameText.setText(GlobalApplication.getName());
         paperId = GlobalApplication.getDefaultPaperId();
         init();
 
@@ -132,7 +132,7 @@ public class RankActivity extends AppCompatActivity {
                 // As for a reply that cannot be read: an empty board and the unranked text.
                 adapter1 = new RankUserItemAdapter(ranklist);
                 recyclerView1.setAdapter(adapter1);
-                textView37rank.setText("暂无排名");
+                rankText.setText("暂无排名");
             }
 
             @Override
@@ -164,9 +164,9 @@ public class RankActivity extends AppCompatActivity {
                     // A rankRate of 0 or less means the user is unranked, and the rank value is
                     // not shown.
                     if (rankRate > 0)
-                        textView37rank.setText("我的排名：" + rank);
+                        rankText.setText("我的排名：" + rank);
                     else
-                        textView37rank.setText("暂无排名");
+                        rankText.setText("暂无排名");
                     // A new adapter is set rather than notifying the old one, so the view redraws
                     // from the refilled list.
                     adapter1 = new RankUserItemAdapter(ranklist);
@@ -179,7 +179,7 @@ public class RankActivity extends AppCompatActivity {
                     ranklist.clear();
                     adapter1 = new RankUserItemAdapter(ranklist);
                     recyclerView1.setAdapter(adapter1);
-                    textView37rank.setText("暂无排名");
+                    rankText.setText("暂无排名");
                 }
 
             }
