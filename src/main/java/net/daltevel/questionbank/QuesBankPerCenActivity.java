@@ -45,10 +45,10 @@ import org.json.JSONObject;
  * scores per attempt and one of steps over the last ten days.
  */
 public class QuesBankPerCenActivity extends AppCompatActivity {
-    private TextView textView63;
-    private TextView textView64;
-    private TextView textView65;
-    private TextView textView57;
+    private TextView maxScoreText;
+    private TextView topRankText;
+    private TextView questionNumText;
+    private TextView nameText;
     private CircleImageView circleImageView;
     private String[] xLabel = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     private ArrayList<Integer> myScores = new ArrayList<Integer>();
@@ -57,7 +57,7 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
     private ArrayList<AxisValue> mAxisXValues = new ArrayList<AxisValue>();
 
     private String[] xLabel2 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-    private ArrayList<Integer> myScores2 = new ArrayList<Integer>();
+    private ArrayList<Integer> mySteps = new ArrayList<Integer>();
     private LineChartView lineChartView2;
     private ArrayList<PointValue> mPointValues2 = new ArrayList<PointValue>();
     private ArrayList<AxisValue> mAxisXValues2 = new ArrayList<AxisValue>();
@@ -83,16 +83,16 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
 
-        textView63 = findViewById(R.id.textView63);
-        textView64 = findViewById(R.id.textView64);
-        textView65 = findViewById(R.id.textView65);
-        textView57 = findViewById(R.id.textView57);
+        maxScoreText = findViewById(R.id.textView63);
+        topRankText = findViewById(R.id.textView64);
+        questionNumText = findViewById(R.id.textView65);
+        nameText = findViewById(R.id.textView57);
         String name = "" + GlobalApplication.getName();
         Log.e("昵称", name);
         if (name.equals("") || name.length() == 0)
-            textView57.setText("暂无昵称");
+            nameText.setText("暂无昵称");
         else
-            textView57.setText(name);
+            nameText.setText(name);
 
         circleImageView = findViewById(R.id.imageView6);
         GlobalApplication.displayAvatar(circleImageView);
@@ -119,17 +119,17 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
                     int questionNum = record.getInt("questionNum");
                     // A maxScore of 0 or less means no score yet, so a placeholder is shown.
                     if (maxScore > 0)
-                        textView63.setText("" + maxScore);
+                        maxScoreText.setText("" + maxScore);
                     else
-                        textView63.setText("暂无分数");
+                        maxScoreText.setText("暂无分数");
 
                     // A topRank of 0 or less means not ranked yet.
                     if (topRank > 0)
-                        textView64.setText("" + topRank);
+                        topRankText.setText("" + topRank);
                     else
-                        textView64.setText(Html.fromHtml("<small>暂无排名<small>"));
+                        topRankText.setText(Html.fromHtml("<small>暂无排名<small>"));
 
-                    textView65.setText("" + questionNum);
+                    questionNumText.setText("" + questionNum);
 
                     int length = scores.length();
                     for (int i = 0; i < length; i++) {
@@ -143,18 +143,18 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
                     int index = steps.length() - 1;
                     for (int i = index; i >= 0; i--) {
                         int step = steps.getInt(i);
-                        myScores2.add(step);
+                        mySteps.add(step);
                     }
                     // 不足10个的部分补0
                     for(int i = 9; i > index; i--)
-                        myScores2.add(0);
+                        mySteps.add(0);
 
                 } catch (Exception e) {
                     // Any missing key or bad value empties both series, so both charts draw with
                     // no points rather than a partial set.
                     e.printStackTrace();
                     myScores.clear();
-                    myScores2.clear();
+                    mySteps.clear();
                 }
 
                 StringBuffer sb = new StringBuffer();
@@ -163,7 +163,7 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
                 }
                 Log.e("buffer", sb.toString());
                 // Labels and points are built only after parsing because they read myScores and
-                // myScores2. These methods append and never clear, so each call adds another full
+                // mySteps. These methods append and never clear, so each call adds another full
                 // set.
                 getAxisXLabels();
                 getAxisPoints();
@@ -171,7 +171,7 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
 
                 getAxisXLabels2();
                 getAxisPoints2();
-                setLineChartView2(myScores2);
+                setLineChartView2(mySteps);
             }
         });
     }
@@ -279,13 +279,13 @@ public class QuesBankPerCenActivity extends AppCompatActivity {
      * The y value at x = i is the step count for i days ago.
      */
     private void getAxisPoints2() {
-        for (int i = 0; i < myScores2.size(); i++) {
-            mPointValues2.add(new PointValue(i, myScores2.get(i)));
+        for (int i = 0; i < mySteps.size(); i++) {
+            mPointValues2.add(new PointValue(i, mySteps.get(i)));
         }
     }
 
     //按日期的折线图
-    private void setLineChartView2(ArrayList<Integer> myScores2) {
+    private void setLineChartView2(ArrayList<Integer> mySteps) {
         Line line2 = new Line(mPointValues2).setColor(Color.parseColor("#33CCCC"));  //折线的颜色
         ArrayList<Line> lines2 = new ArrayList<Line>();
         line2.setShape(ValueShape.CIRCLE);//折线图上每个数据点的形状  这里是圆形 （有三种 ：ValueShape.SQUARE  ValueShape.CIRCLE  ValueShape.DIAMOND）
