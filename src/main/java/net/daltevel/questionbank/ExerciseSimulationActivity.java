@@ -48,16 +48,16 @@ import org.json.JSONObject;
 public class ExerciseSimulationActivity extends AppCompatActivity {
 
     /**
-     * Letter labels for the up to six option buttons; se[i] labels btnGroup[i].
+     * Letter labels for the up to six option buttons; optionLabels[i] labels btnGroup[i].
      */
-    private char[] se = new char[]{'A', 'B', 'C', 'D', 'E', 'F'};
+    private char[] optionLabels = new char[]{'A', 'B', 'C', 'D', 'E', 'F'};
 
     private int currentQuestionIndex;
 
     private RecyclerView recyclerView;
     ExerciseSimulationAdapter adapter;
     private GridLayoutManager manager;
-    private ArrayList<BlockColor> arrayList = new ArrayList<>();
+    private ArrayList<BlockColor> blockColors = new ArrayList<>();
     /**
      * One entry per question, in quiz order. 0 means unanswered and 1 to 6 the chosen option, as
      * returned by getAnswer. submitPaper looks for any 0 to decide which confirmation dialog to
@@ -99,7 +99,7 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    DisplayImageOptions op;
+    DisplayImageOptions displayOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_exercise_simulation);
         // Images are cached in memory and on disk. The view is cleared before each load so the
         // previous question's image is not shown while the next one loads.
-        op = new DisplayImageOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.sample_footer_loading) // resource
                 // or
                 // drawable
@@ -247,14 +247,14 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
 
     // Returns the 1-based index of the checked option, or 0 if none is checked
     private int getAnswer() {
-        int a = 0;
+        int answer = 0;
         for (int i = 0; i < 6; i++) {
             if (btnGroup[i].isChecked()) {
-                a = i + 1;
+                answer = i + 1;
                 break;
             }
         }
-        return a;
+        return answer;
     }
 
     /**
@@ -262,14 +262,14 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
      * a block sends the current question's stored answer and opens the tapped question.
      */
     private void initBlock(int size) {
-        arrayList.clear();
+        blockColors.clear();
         for (int i = 0; i < size; i++) {
-            arrayList.add(i, BlockColor.NOT_SELECTED);
+            blockColors.add(i, BlockColor.NOT_SELECTED);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_exe);
         manager = new GridLayoutManager(this, 10);
         recyclerView.setLayoutManager(manager);
-        adapter = new ExerciseSimulationAdapter(arrayList);
+        adapter = new ExerciseSimulationAdapter(blockColors);
         adapter.setOnItemClickListener(new ExerciseSimulationAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
@@ -310,14 +310,14 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
                     Log.e("maxSize", "" + maxSize);
 
 
-                    String a = quiz.getStartTime();
-                    String b = quiz.getEndTime();
+                    String startTime = quiz.getStartTime();
+                    String endTime = quiz.getEndTime();
 
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                     Date d1 = null;
                     try {
-                        d1 = format.parse(a);
-                        Date d2 = format.parse(b);
+                        d1 = format.parse(startTime);
+                        Date d2 = format.parse(endTime);
 
                         // The duration is end minus start. For example, a start and end 90 minutes
                         // apart give 5,400,000 ms. An unparsable time leaves lastTime at 0.
@@ -349,9 +349,9 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
 
                     // Whole minutes for the introduction text. Integer division drops the
                     // remainder, so 5,430,000 ms shows as 90.
-                    long i = lastTime / (1000 * 60);
+                    long minutes = lastTime / (1000 * 60);
                     String introduce = "实战模拟模式下，必须一次性完成所有题目，才能得到成绩和分数，并计入排行榜。\n" +
-                            "本次模拟考试按照标准的招聘笔试设置，总题量" + maxSize + "道，时间" + i + "分钟。祝你顺利！";
+                            "本次模拟考试按照标准的招聘笔试设置，总题量" + maxSize + "道，时间" + minutes + "分钟。祝你顺利！";
                     showTestIntroduction(introduce);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -442,8 +442,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         questionId = question.getId();
 
 
-        String a = quiz.getStartTime();
-        String b = quiz.getEndTime();
+        String startTime = quiz.getStartTime();
+        String endTime = quiz.getEndTime();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         Date d1 = null;
@@ -451,8 +451,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         long diff = 0;
 
         try {
-            d1 = format.parse(a);
-            d2 = format.parse(b);
+            d1 = format.parse(startTime);
+            d2 = format.parse(endTime);
 
             diff = d2.getTime() - d1.getTime();
             if (d1 == null || d2 == null) {
@@ -492,7 +492,7 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
                         // host.
                         String imageUrl = "https://quizhost.example" + images.get(finalI);
                         Log.e("imageUrl", imageUrl);
-                        ImageLoader.getInstance().displayImage(imageUrl, imageViewTable, op, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(imageUrl, imageViewTable, displayOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
 
@@ -532,7 +532,7 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
 
             String imageUrl = "https://quizhost.example" + images.get(0);
             Log.e("imageUrl", imageUrl);
-            ImageLoader.getInstance().displayImage(imageUrl, imageViewTable, op, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(imageUrl, imageViewTable, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -559,15 +559,15 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         }
 
 
-        ArrayList<String> tems = question.getItems();
-        int size = tems.size();
+        ArrayList<String> items = question.getItems();
+        int size = items.size();
         Log.e("size", "" + size + question.getItems());
         Log.e("testAnswer", "" + question.getAnswer());
 
         // Only the first six items get a button; further items are not shown.
         for (int i = 0; i < 6; i++) {
             if (i < size) {
-                btnGroup[i].setText(se[i] + ". " + tems.get(i));
+                btnGroup[i].setText(optionLabels[i] + ". " + items.get(i));
                 btnGroup[i].setVisibility(View.VISIBLE);
             } else {
                 btnGroup[i].setVisibility(View.GONE);
@@ -606,16 +606,16 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
      * so the click listener must be attached again.
      */
     private void reLoad() {
-        arrayList.clear();
+        blockColors.clear();
         int size = myAnswers.size();
         for (int i = 0; i < size; i++) {
             if (myAnswers.get(i) == 0) {
-                arrayList.add(BlockColor.NOT_SELECTED);
+                blockColors.add(BlockColor.NOT_SELECTED);
             } else {
-                arrayList.add(BlockColor.RIGHT_ANSWER);
+                blockColors.add(BlockColor.RIGHT_ANSWER);
             }
         }
-        adapter = new ExerciseSimulationAdapter(arrayList);
+        adapter = new ExerciseSimulationAdapter(blockColors);
 
         adapter.setOnItemClickListener(new ExerciseSimulationAdapter.OnItemClickListener() {
             @Override
@@ -795,7 +795,7 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         // The nested big tags enlarge the score within the sentence.
         textView17.setText(Html.fromHtml("本次实战模拟，你的成绩是<font color='#330066'><big><big><big><big> " + score + " </big></big></big></big></font>分。"));
 
-        arrayList.clear();
+        blockColors.clear();
 
         int size = myAnswers.size();
         // Expects the graded quiz to have at least as many answers as myAnswers; a shorter list
@@ -803,16 +803,16 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
         if (jsonQuizTool != null) {
             for (int i = 0; i < size; i++) {
                 if (jsonQuizTool.getAnswers().get(i).isCorrect()) {
-                    arrayList.add(BlockColor.RIGHT_ANSWER);
+                    blockColors.add(BlockColor.RIGHT_ANSWER);
                 } else {
-                    arrayList.add(BlockColor.WRONG_ANSWER);
+                    blockColors.add(BlockColor.WRONG_ANSWER);
                 }
             }
         }
 
         // This adapter gets no click listener, so after grading the grid no longer opens
         // questions.
-        adapter = new ExerciseSimulationAdapter(arrayList);
+        adapter = new ExerciseSimulationAdapter(blockColors);
         recyclerView.setAdapter(adapter);
     }
 
