@@ -1189,9 +1189,9 @@ public class ExerciseFullActivity extends AppCompatActivity {
      * Fire and forget: the outcome is only logged, and navigation never waits for it or reverts on
      * failure.
      */
-    private void submitQuestion(boolean internet, long quizId, int indexCurrent,
+    private void submitQuestion(boolean hasQuizId, long quizId, int indexCurrent,
                                 int nextIndex, int result) {
-        QuestionBankRequest.postQuizAnswer(internet, quizId, indexCurrent, nextIndex, result, new TextHttpResponseHandler() {
+        QuestionBankRequest.postQuizAnswer(hasQuizId, quizId, indexCurrent, nextIndex, result, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("提交问题出错", responseString + throwable + "quizId" + quizId + "index" + indexCurrent + "next" + nextIndex + "result" + result);

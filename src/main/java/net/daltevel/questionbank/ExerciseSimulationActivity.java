@@ -699,8 +699,8 @@ public class ExerciseSimulationActivity extends AppCompatActivity {
      * Sends one answer, with index, next and result passed as given; result 0 means no option was
      * chosen. Failures are only logged and never retried.
      */
-    private void submitQuestion(boolean simlution, long quizId, int index, int next, int result) {
-        QuestionBankRequest.postQuizAnswer(simlution, quizId, index, next, result, new TextHttpResponseHandler() {
+    private void submitQuestion(boolean hasQuizId, long quizId, int index, int next, int result) {
+        QuestionBankRequest.postQuizAnswer(hasQuizId, quizId, index, next, result, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("提交问题出错", responseString + throwable + "quizId" + quizId + "index" + index + "next" + next + "result" + result);
