@@ -68,7 +68,7 @@ import org.json.JSONObject;
 /**
  * Hosts three question modes picked by the int extra "name": 1 is the full paper quiz, 2 the
  * wrong-question sheet, 3 the collected questions. Modes 1 and 2 read questions from quiz, mode 3
- * from QuestionCollect. Any other value leaves the screen without loaded questions, because no
+ * from questionCollect. Any other value leaves the screen without loaded questions, because no
  * request branch runs for it.
  */
 public class ExerciseFullActivity extends AppCompatActivity {
@@ -85,7 +85,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
     private Button buttonPost;
     private RadioButton[] btnGroup = new RadioButton[6];//存储单选或多选按钮
     private Button[] btnGroupTable = new Button[6];//存储图片按钮组
-    private ImageView imageView38;//显示图片的控件
+    private ImageView questionImage;//显示图片的控件
     private ImageView imageViewStar;//点亮收藏；
     private char[] optionLabels = new char[]{'A', 'B', 'C', 'D', 'E', 'F'};
     private boolean liked;
@@ -98,7 +98,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
     private long wrongSheetId; //错题本id
     private int currentQuestionIndex = 0;//现在的题目
     private int maxSize; //最大问题数
-    private ArrayList<PostItem> arrayList = new ArrayList<>();//讨论列表
+    private ArrayList<PostItem> posts = new ArrayList<>();//讨论列表
     Toast myToast;//提示
     private TextView buttonShare;//分享按钮
     private ProgressDialog progressDialog;
@@ -113,7 +113,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
      */
     private ArrayList<Integer> myAnswer = new ArrayList<>();
     private JsonQuizTool quiz;
-    private JsonQuestionCollectTool QuestionCollect;//收藏类
+    private JsonQuestionCollectTool questionCollect;//收藏类
     private RecyclerView rv;
     private PostItemAdapter adapter;
     private PostType postType;
@@ -179,12 +179,12 @@ public class ExerciseFullActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menu) {//打开页面菜单选项监听
-        if (menu.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {//打开页面菜单选项监听
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
-        return super.onOptionsItemSelected(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -225,8 +225,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
                 .resetViewBeforeLoading(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
-        ActionBar menu = getSupportActionBar();
-        Objects.requireNonNull(menu).setDisplayHomeAsUpEnabled(true);//设置左上角图标
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);//设置左上角图标
         textViewCollect = (TextView) findViewById(R.id.textViewCollect);
 
         Intent intent = getIntent();
@@ -259,7 +259,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
         buttonBefore = (Button) findViewById(R.id.buttonBefore);
         buttonNext = (Button) findViewById(R.id.buttonNext);
         textViewAnalyse = (TextView) findViewById(R.id.analysis);
-        imageView38 = (ImageView) findViewById(R.id.imageView47);
+        questionImage = (ImageView) findViewById(R.id.imageView47);
         Button showAnalysis = (Button) findViewById(R.id.showAnalysis);
 
         textViewAnalyse = (TextView) findViewById(R.id.analysis);
@@ -350,7 +350,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
         rv = (RecyclerView) findViewById(R.id.recycler_comment);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(layoutManager);
-        PostItemAdapter adapter = new PostItemAdapter(arrayList);
+        PostItemAdapter adapter = new PostItemAdapter(posts);
         rv.setAdapter(adapter);
 
         input_message = (TextView) findViewById(R.id.input_message) ;
@@ -358,8 +358,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
         // When the outer layout gains focus, the keyboard and the input area are hidden again.
         constraintLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // 获取输入法管理器
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -455,7 +455,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                 if (myType == 3) {
                     // Mode 3 takes the question id from the collected list, and the other modes
                     // take it from the quiz answers at the same index.
-                    GlobalApplication.getCustomerService("ExerciseFullActivity", "错题id" + QuestionCollect.getQuestions().get(currentQuestionIndex).getId());
+                    GlobalApplication.getCustomerService("ExerciseFullActivity", "错题id" + questionCollect.getQuestions().get(currentQuestionIndex).getId());
                 } else {
                     GlobalApplication.getCustomerService("ExerciseFullActivity", "错题id" + quiz.getAnswers().get(currentQuestionIndex).getQuestion().getId());
                 }
@@ -587,12 +587,12 @@ public class ExerciseFullActivity extends AppCompatActivity {
                     try {
                         JSONObject response = new JSONObject(responseString);
 
-                        QuestionCollect = new JsonQuestionCollectTool(response.getJSONObject("data"));
+                        questionCollect = new JsonQuestionCollectTool(response.getJSONObject("data"));
 
                         // paperId is replaced by the paper of the collected questions, so later
                         // collect and cancel calls use it.
-                        paperId = QuestionCollect.getPaperId();
-                        maxSize = QuestionCollect.getQuestionNum();
+                        paperId = questionCollect.getPaperId();
+                        maxSize = questionCollect.getQuestionNum();
                         Log.e("maxSize", maxSize + "");
                         for (int i = 0; i < maxSize; ++i) {
                             myAnswer.add(0);
@@ -839,7 +839,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                 // questions have come.
                 if (myAnswer.isEmpty()) return;
                 final JsonQuestionTool tapped = myType != 3 ? quiz.getAnswers().get(currentQuestionIndex).getQuestion()
-                        : QuestionCollect.getQuestions().get(currentQuestionIndex);
+                        : questionCollect.getQuestions().get(currentQuestionIndex);
                 if (!liked) {
                     QuestionBankRequest.postQuestionCollect(paperId, questionId, new TextHttpResponseHandler() {
                         @Override
@@ -1020,7 +1020,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
             question = answer.getQuestion();//问题
             questionId = question.getId();
         } else {
-            question = QuestionCollect.getQuestions().get(currentQuestionIndex);
+            question = questionCollect.getQuestions().get(currentQuestionIndex);
             questionId = question.getId();
         }
         String out = question.getIntroduction();//题目介绍
@@ -1059,7 +1059,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                         // Image entries are paths relative to this host.
                         String imageUrl = "https://quiz-host.example" + images.get(index);
                         Log.e("imageUrl", imageUrl);
-                        ImageLoader.getInstance().displayImage(imageUrl, imageView38, displayOptions, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(imageUrl, questionImage, displayOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
@@ -1096,7 +1096,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
         // With images present, the first one is activated and loaded by default. With none, the
         // image view is hidden.
         if (SIZE_OF_IMAGES > 0) {
-            imageView38.setVisibility(View.VISIBLE);//设置为可见
+            questionImage.setVisibility(View.VISIBLE);//设置为可见
             //设置所有按钮不活动
             for (int i = 0; i < SIZE_OF_IMAGES; ++i) {
                 btnGroupTable[i].setActivated(false);//不活动
@@ -1106,7 +1106,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
             String imageUrl = "https://quiz-host.example" + images.get(0);
 
             Log.e("imageUrl", imageUrl);
-            ImageLoader.getInstance().displayImage(imageUrl, imageView38, displayOptions, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(imageUrl, questionImage, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -1125,7 +1125,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
 
             });
         } else {
-            imageView38.setVisibility(View.GONE);
+            questionImage.setVisibility(View.GONE);
         }
 
         // The collect state always comes from the question model on each render, and the collect
@@ -1240,16 +1240,16 @@ public class ExerciseFullActivity extends AppCompatActivity {
     private void setPostList(String responseString) {
         Log.e("response", responseString);
         //先清空列表
-        arrayList.clear();
+        posts.clear();
         try {
             JSONObject response = new JSONObject(responseString);
             JSONArray data = response.getJSONObject("data").getJSONArray("list");
             for (int i = 0; i < data.length(); i++) {
                 PostItem post = new PostItem(data.getJSONObject(i));
-                arrayList.add(post);
+                posts.add(post);
             }
 
-            adapter = new PostItemAdapter(arrayList);
+            adapter = new PostItemAdapter(posts);
             rv.setAdapter(adapter);
 
             adapter.setOnItemClickListener(new PostItemAdapter.OnItemClickListener() {
@@ -1316,7 +1316,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
             // Sends one comment request per post. Each response fills that post's comments and
             // rebuilds the whole adapter, so replies appear one post at a time as the responses
             // arrive.
-            for (PostItem postItem : arrayList) {
+            for (PostItem postItem : posts) {
                 PostCommentRequest.getPostComment(postItem.getId(), 0, 99, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -1346,7 +1346,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter = new PostItemAdapter(arrayList);
+                                    adapter = new PostItemAdapter(posts);
                                     rv.setAdapter(adapter);
 
                                     adapter.setOnItemClickListener(new PostItemAdapter.OnItemClickListener() {
@@ -1418,8 +1418,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
 
     }
 
-    private void uploadPost(String s, long questionId) {
-        PostCommentRequest.postPostAdd(questionId, s, new TextHttpResponseHandler() {
+    private void uploadPost(String content, long questionId) {
+        PostCommentRequest.postPostAdd(questionId, content, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("网络开小差了", responseString + throwable);
@@ -1447,8 +1447,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
         });
     }
 
-    private void uploadCommentToPost(String s, long postId) {
-        PostCommentRequest.postPostCommentAdd(postId, s, new TextHttpResponseHandler() {
+    private void uploadCommentToPost(String content, long postId) {
+        PostCommentRequest.postPostCommentAdd(postId, content, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 myToast.setText("网络开小差了");
@@ -1473,8 +1473,8 @@ public class ExerciseFullActivity extends AppCompatActivity {
         });
     }
 
-    private void uploadCommentToComment(String s, long postId) {
-        PostCommentRequest.postPostCommentReply(postId, s, new TextHttpResponseHandler() {
+    private void uploadCommentToComment(String content, long postId) {
+        PostCommentRequest.postPostCommentReply(postId, content, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
