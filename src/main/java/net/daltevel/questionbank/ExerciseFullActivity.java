@@ -888,7 +888,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
         // labels.
         if (myType == 1) {
             //---------------------跳到某个题目的监听部分
-            (jumpNum).addTextChangedListener(new TextWatcher() {
+            jumpNum.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1145,8 +1145,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
         // 0.
         setRadioButton(myAnswer.get(currentQuestionIndex));//恢复到该位置保存的数字的按钮
 
-        String out_=  "共" + maxSize + "道题";
-        questionNum.setText(out_);//设置测试题目个数
+        questionNum.setText("共" + maxSize + "道题");//设置测试题目个数
         questionNum1.setText("共" + maxSize + "道题");//设置测试题目个数
 
         //-------获取解析部分
@@ -1166,7 +1165,7 @@ public class ExerciseFullActivity extends AppCompatActivity {
                     // stays on screen.
                     int answerNum = data.getInt("answer");
                     String analysis = data.getString("analysis");
-                    String analysisText = new String("正确答案: " + optionLabels[answerNum - 1] + "\n解析: " + analysis);
+                    String analysisText = "正确答案: " + optionLabels[answerNum - 1] + "\n解析: " + analysis;
 
                     textViewAnalyse.setText(analysisText);
                 } catch (Exception e) {
@@ -1281,8 +1280,6 @@ public class ExerciseFullActivity extends AppCompatActivity {
                     Object postClick = adapter.getMlist().get(position);
                     if (postClick instanceof PostItem) {
                         PostItem post = (PostItem) postClick;
-                        long postId = post.getId();
-                        int wordCount = input_message.getText().toString().length();
 
                         String name = post.getCreator().name;
 
@@ -1295,8 +1292,6 @@ public class ExerciseFullActivity extends AppCompatActivity {
 
                     } else if (postClick instanceof CommentItem) {
                         CommentItem comment = (CommentItem) postClick;
-                        int commentId = (int) comment.getId();
-                        int wordCount = input_message.getText().toString().length();
                         String name = comment.getCreator().name;
                         input_message.setHint("回复@" + name);
                         postType = PostType.COMMENT_TO_COMMENT;
@@ -1373,8 +1368,6 @@ public class ExerciseFullActivity extends AppCompatActivity {
                                             Object postClick = adapter.getMlist().get(position);
                                             if (postClick instanceof PostItem) {
                                                 PostItem post = (PostItem) postClick;
-                                                long postId = post.getId();
-                                                int wordCount = input_message.getText().toString().length();
 
                                                 String name = post.getCreator().name;
 
@@ -1385,8 +1378,6 @@ public class ExerciseFullActivity extends AppCompatActivity {
 
                                             } else if (postClick instanceof CommentItem) {
                                                 CommentItem comment = (CommentItem) postClick;
-                                                int commentId = (int) comment.getId();
-                                                int wordCount = input_message.getText().toString().length();
                                                 String name = comment.getCreator().name;
                                                 input_message.setHint("回复@" + name);
                                                 postType = PostType.COMMENT_TO_COMMENT;
