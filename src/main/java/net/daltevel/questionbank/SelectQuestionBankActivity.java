@@ -268,7 +268,7 @@ public class SelectQuestionBankActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
-                    SearchPaper(sousuotiku.getText().toString(), 0, 99);
+                    searchPaper(sousuotiku.getText().toString(), 0, 99);
                     for (int j=0;j<7;j++){
                         buttonGroup[j].setVisibility(View.GONE);
                         questionBankList[j].setVisibility(View.GONE);
@@ -281,18 +281,18 @@ public class SelectQuestionBankActivity extends AppCompatActivity {
             }
         });
     }
-    private void SearchPaper(String params,int page, int pageSize) {
+    private void searchPaper(String search,int page, int pageSize) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", GlobalApplication.getCookie());
-        RequestParams params2 = new RequestParams();
-        params2.put("search", params);
-        params2.put("page", page);
-        params2.put("pageSize", pageSize);
-        Log.e("params", params2.toString());
-        client.get("https://questionbank.example/api/paper/search", params2, new TextHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("search", search);
+        params.put("page", page);
+        params.put("pageSize", pageSize);
+        Log.e("params", params.toString());
+        client.get("https://questionbank.example/api/paper/search", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable arg3) {
-                new AlertDialog.Builder(SelectQuestionBankActivity.this).setMessage(responseString+arg3).create().show();
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                new AlertDialog.Builder(SelectQuestionBankActivity.this).setMessage(responseString+throwable).create().show();
             }
 
             @Override
@@ -443,8 +443,8 @@ public class SelectQuestionBankActivity extends AppCompatActivity {
 
         client.get("https://questionbank.example/api/paper/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable arg3) {
-                Log.e("getPaperList_wrong", responseString + arg3);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("getPaperList_wrong", responseString + throwable);
                 progressDialog.dismiss();
             }
 
@@ -474,7 +474,7 @@ public class SelectQuestionBankActivity extends AppCompatActivity {
     public void finish() {
         Intent intent = new Intent();
 //将意图传入setResult函数，setResult函数将带回intent
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 //关闭当前activity
         super.finish();
     }
