@@ -36,7 +36,7 @@ public class QuestionBankRequest {
         final String myUrl = "https://app.example" + url;
         client.get("https://app.example" + url, new BinaryHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                 // Whatever format the server returns is re-encoded as JPEG at quality 90 before
                 // writing. Opening the FileOutputStream replaces any earlier content of the file, so
@@ -58,7 +58,7 @@ public class QuestionBankRequest {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Failures are only logged; the file and imageView are left untouched.
                 Log.e("bitmapFailure", throwable.toString() + "line45");
                 // headers are null when no response was received
