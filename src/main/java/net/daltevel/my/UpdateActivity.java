@@ -225,9 +225,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 ((TextView) dialog5.findViewById(R.id.title)).setText("个人简介");
                 final EditText editText3 = dialog5.findViewById(R.id.input);
                 editText3.setText(GlobalApplication.getIntroduction());//显示文本
-                // 1 is InputType.TYPE_CLASS_TEXT, here combined with multi-line input.
-                editText3.setInputType(1 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置输入框多行显示
-                // The filter is installed before the setText at 381, so a stored introduction
+                editText3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置输入框多行显示
+                // The filter is installed before the setText below, so a stored introduction
                 // longer than 100 characters is cut to 100 when shown.
                 editText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});//设置输入框最大输入字符数
                 String text3 = GlobalApplication.getIntroduction();
