@@ -122,10 +122,10 @@ public class PositionStarredActivity extends AppCompatActivity implements Positi
         jobList = findViewById(R.id.jobList);
         refreshLayout = findViewById(R.id.swipe);
 
-        // Created before the adapter at 117, which keeps this reference. Every later change must
+        // Created before the adapter below, which keeps this reference. Every later change must
         // mutate this list rather than replace it.
         posArray = new ArrayList<>();
-        // Shows the spinner for the initial request at 122. The response handler turns it off.
+        // Shows the spinner for the initial request below. The response handler turns it off.
         refreshLayout.setRefreshing(true);
         refreshLayout.setColorSchemeResources(R.color.active, R.color.end);//设置进度条的颜色
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);//设置进度条背景颜色
