@@ -158,22 +158,22 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
 
             //更改用户姓名
             case R.id.name:
-                final View dialog1 = View.inflate(this, R.layout.dialog_input_information, null);
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setView(dialog1);
+                final View nameDialogView = View.inflate(this, R.layout.dialog_input_information, null);
+                AlertDialog.Builder nameDialog = new AlertDialog.Builder(this);
+                nameDialog.setView(nameDialogView);
                 // Not cancelable, so only the two buttons close the dialog.
-                builder1.setCancelable(false);
-                ((TextView) dialog1.findViewById(R.id.title)).setText("用户名");
-                final EditText editText = dialog1.findViewById(R.id.input);
+                nameDialog.setCancelable(false);
+                ((TextView) nameDialogView.findViewById(R.id.title)).setText("用户名");
+                final EditText editText = nameDialogView.findViewById(R.id.input);
                 editText.setText(GlobalApplication.getName());
                 editText.setSelection(editText.getText().length());//光标放置在当前文本末尾
-                builder1.setNegativeButton("取消", null);
+                nameDialog.setNegativeButton("取消", null);
 
                 //确定键
-                builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                nameDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final EditText editText = dialog1.findViewById(R.id.input);
+                        final EditText editText = nameDialogView.findViewById(R.id.input);
                         // Display and GlobalApplication are updated before the server answers. A
                         // rejection only shows the server's message and leaves the new value in
                         // place.
@@ -184,79 +184,79 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                         UserRequest.updateUserInformation(textHttpResponseHandler);
                     }
                 });
-                builder1.show();
+                nameDialog.show();
                 break;
 
             //更改邮箱
             case R.id.email:
-                final View dialog4 = View.inflate(this, R.layout.dialog_input_information, null);
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-                builder4.setView(dialog4);
-                builder4.setCancelable(false);
-                ((TextView) dialog4.findViewById(R.id.title)).setText("邮箱");
-                final EditText editText1 = dialog4.findViewById(R.id.input);
-                editText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                String text1 = GlobalApplication.getEmail();
+                final View emailDialogView = View.inflate(this, R.layout.dialog_input_information, null);
+                AlertDialog.Builder emailDialog = new AlertDialog.Builder(this);
+                emailDialog.setView(emailDialogView);
+                emailDialog.setCancelable(false);
+                ((TextView) emailDialogView.findViewById(R.id.title)).setText("邮箱");
+                final EditText emailInput = emailDialogView.findViewById(R.id.input);
+                emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                String currentEmail = GlobalApplication.getEmail();
                 // A "null" email becomes an empty input rather than the word null.
-                if (text1.equals("null")) editText1.setText("");
-                else editText1.setText(text1);
-                editText1.setSelection(editText1.getText().length());//光标放置在当前文本末尾
-                builder4.setNegativeButton("取消", null);
+                if (currentEmail.equals("null")) emailInput.setText("");
+                else emailInput.setText(currentEmail);
+                emailInput.setSelection(emailInput.getText().length());//光标放置在当前文本末尾
+                emailDialog.setNegativeButton("取消", null);
 
                 //确定键
-                builder4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                emailDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final EditText editText = dialog4.findViewById(R.id.input);
+                        final EditText editText = emailDialogView.findViewById(R.id.input);
                         emailDisplay.setText(editText.getText());
                         GlobalApplication.setEmail(editText.getText().toString());
                         UserRequest.updateUserInformation(textHttpResponseHandler);
                     }
                 });
-                builder4.show();
+                emailDialog.show();
                 break;
 
             //更改个人简介
             case R.id.introduction:
-                final View dialog5 = View.inflate(this, R.layout.dialog_input_information, null);
-                AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
-                builder5.setView(dialog5);
-                builder5.setCancelable(false);
-                ((TextView) dialog5.findViewById(R.id.title)).setText("个人简介");
-                final EditText editText3 = dialog5.findViewById(R.id.input);
-                editText3.setText(GlobalApplication.getIntroduction());//显示文本
-                editText3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置输入框多行显示
+                final View introductionDialogView = View.inflate(this, R.layout.dialog_input_information, null);
+                AlertDialog.Builder introductionDialog = new AlertDialog.Builder(this);
+                introductionDialog.setView(introductionDialogView);
+                introductionDialog.setCancelable(false);
+                ((TextView) introductionDialogView.findViewById(R.id.title)).setText("个人简介");
+                final EditText introductionInput = introductionDialogView.findViewById(R.id.input);
+                introductionInput.setText(GlobalApplication.getIntroduction());//显示文本
+                introductionInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置输入框多行显示
                 // The filter is installed before the setText below, so a stored introduction
                 // longer than 100 characters is cut to 100 when shown.
-                editText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});//设置输入框最大输入字符数
-                String text3 = GlobalApplication.getIntroduction();
-                if (text3.equals("null")) editText3.setText("");
-                else editText3.setText(text3);
-                editText3.setSelection(editText3.getText().length());//光标放置在当前文本末尾
-                builder5.setNegativeButton("取消", null);
+                introductionInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});//设置输入框最大输入字符数
+                String currentIntroduction = GlobalApplication.getIntroduction();
+                if (currentIntroduction.equals("null")) introductionInput.setText("");
+                else introductionInput.setText(currentIntroduction);
+                introductionInput.setSelection(introductionInput.getText().length());//光标放置在当前文本末尾
+                introductionDialog.setNegativeButton("取消", null);
 
                 //确定键
-                builder5.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                introductionDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final EditText editText = dialog5.findViewById(R.id.input);
+                        final EditText editText = introductionDialogView.findViewById(R.id.input);
                         introductionDisplay.setText(editText.getText());
                         GlobalApplication.setIntroduction(editText.getText().toString());
                         UserRequest.updateUserInformation(textHttpResponseHandler);
                     }
                 });
-                builder5.show();
+                introductionDialog.show();
                 break;
 
             //清除应用缓存
             case R.id.clear_cache:
-                AlertDialog.Builder dialog7 = new AlertDialog.Builder(this);
-                dialog7.setCancelable(false);
-                dialog7.setTitle("确认清除缓存？");
-                dialog7.setNegativeButton("取消", null);
+                AlertDialog.Builder clearCacheDialog = new AlertDialog.Builder(this);
+                clearCacheDialog.setCancelable(false);
+                clearCacheDialog.setTitle("确认清除缓存？");
+                clearCacheDialog.setNegativeButton("取消", null);
 
                 //确定键
-                dialog7.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                clearCacheDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         GlobalApplication.clearAllCache(UpdateActivity.this);
@@ -265,16 +265,16 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                         clearCacheDisplay.setText(GlobalApplication.getCacheSize());
                     }
                 });
-                dialog7.show();
+                clearCacheDialog.show();
                 break;
 
             //登出
             case R.id.logout:
-                AlertDialog.Builder dialog8 = new AlertDialog.Builder(this);
-                dialog8.setCancelable(false);
-                dialog8.setTitle("确认退出登录？");
-                dialog8.setNegativeButton("取消", null);
-                dialog8.setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder logoutDialog = new AlertDialog.Builder(this);
+                logoutDialog.setCancelable(false);
+                logoutDialog.setTitle("确认退出登录？");
+                logoutDialog.setNegativeButton("取消", null);
+                logoutDialog.setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Not cancelable. It is dismissed in onFailure, in both success branches
@@ -317,7 +317,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                         });
                     }
                 });
-                dialog8.show();
+                logoutDialog.show();
                 break;
 
             default:
