@@ -261,10 +261,10 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
     /**
      * Returns true when the list can scroll down or up.
      */
-    private boolean isRecyclerScrollable(RecyclerView 判断RecyclerView是否可以滑动) {
+    private boolean isRecyclerScrollable(RecyclerView recyclerView) {
 
-        return 判断RecyclerView是否可以滑动.canScrollVertically(1)
-                || 判断RecyclerView是否可以滑动.canScrollVertically(-1);
+        return recyclerView.canScrollVertically(1)
+                || recyclerView.canScrollVertically(-1);
     }
 
     private void initView() {
@@ -335,10 +335,10 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 Log.e("aaa", responseString);
             }
         });
-        boolean flag = true;
+        boolean restored = true;
         if (positionArray == null) {
             positionArray = new ArrayList<>();
-            flag =false;
+            restored =false;
         }
 
         String[] stringArray;
@@ -351,7 +351,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
             stringArray = getResources().getStringArray(R.array.phase_student);
             positionSwipeAdapter = new PositionSwipeAdapter(getContext(), positionArray, R.layout.item_position);
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(Objects.requireNonNull(getContext()), android.R.layout.simple_spinner_item, stringArray) {
+        ArrayAdapter<String> phaseAdapter = new ArrayAdapter<String>(Objects.requireNonNull(getContext()), android.R.layout.simple_spinner_item, stringArray) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -368,8 +368,8 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 return view;
             }
         };
-        phaseSpinner.setAdapter(adapter2);
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(Objects.requireNonNull(getContext()), android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.field)) {
+        phaseSpinner.setAdapter(phaseAdapter);
+        ArrayAdapter<String> fieldAdapter = new ArrayAdapter<String>(Objects.requireNonNull(getContext()), android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.field)) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -386,7 +386,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 return view;
             }
         };
-        professionSpinner.setAdapter(adapter3);
+        professionSpinner.setAdapter(fieldAdapter);
         positionSwipeAdapter.setOnItemClickListener(this);
         jobList.addOnScrollListener(new PositionOnScrollListener() {
             @Override
@@ -418,9 +418,9 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
         historyViewGroup = new HistoryViewGroup(getContext(), mScreenWidth - nestedScrollView.getPaddingStart() - nestedScrollView.getPaddingEnd());
         historyViewGroup.setLayoutParams(params);
         frameLayout.addView(historyViewGroup);
-        // flag is true only when a list was restored from saved state. In that case the first page
-        // is not loaded again.
-        if (!flag) {
+        // restored is true only when a list was restored from saved state. In that case the first
+        // page is not loaded again.
+        if (!restored) {
             if (GlobalApplication.getRecommend().equals("")) {
                 PositionInfoRequest.getRecommend(page, forThisQuery());
             } else {
@@ -454,9 +454,9 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                         final Button button = new Button(getContext());
                         button.setText(array.getString(i));
                         button.setBackgroundResource(R.drawable.gray_border);
-                        int a = HistoryViewGroup.Dp2Px(Objects.requireNonNull(getContext()), 14);
-                        int b = HistoryViewGroup.Dp2Px(getContext(), 3);
-                        button.setPadding(a, b, a, b);
+                        int horizontal = HistoryViewGroup.Dp2Px(Objects.requireNonNull(getContext()), 14);
+                        int vertical = HistoryViewGroup.Dp2Px(getContext(), 3);
+                        button.setPadding(horizontal, vertical, horizontal, vertical);
                         button.setLayoutParams(params);
                         // The platform minimum sizes are zeroed so each button's size comes only
                         // from its text and the 14dp/3dp padding.
@@ -694,7 +694,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
                 stringArray = getResources().getStringArray(R.array.phase_student);
                 positionSwipeAdapter = new PositionSwipeAdapter(getContext(), positionArray, R.layout.item_position);
             }
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(Objects.requireNonNull(getContext()), android.R.layout.simple_spinner_item, stringArray) {
+            ArrayAdapter<String> phaseAdapter = new ArrayAdapter<String>(Objects.requireNonNull(getContext()), android.R.layout.simple_spinner_item, stringArray) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
@@ -713,7 +713,7 @@ public class IndexPageFragment extends Fragment implements View.OnKeyListener, V
             };
             positionSwipeAdapter.setOnItemClickListener(this);
             jobList.setAdapter(positionSwipeAdapter);
-            phaseSpinner.setAdapter(adapter2);
+            phaseSpinner.setAdapter(phaseAdapter);
             UserRequest.updateUserInformation(new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
