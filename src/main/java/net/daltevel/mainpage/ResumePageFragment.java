@@ -278,10 +278,10 @@ public class ResumePageFragment extends Fragment implements View.OnClickListener
      * 请求简历的PDF文件
      * @param resumeId 简历的id
      */
-    private void verifyPDF(long resumeId, ResumeRequest.OnFileFinish objectToDo) {
+    private void verifyPDF(long resumeId, ResumeRequest.OnFileFinish onFileFinish) {
         // The callback receives whether the download succeeded. Callers then look for the file at
         // GlobalApplication.getResumeStorage(resumeId).
-        ResumeRequest.getPDF(resumeId, objectToDo);
+        ResumeRequest.getPDF(resumeId, onFileFinish);
 
     }
 
@@ -295,12 +295,12 @@ public class ResumePageFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onFinish(boolean isSuccessful)
                 {
-                    File file1=GlobalApplication.getResumeStorage(resumeIdList.get(resumeSpinner.getSelectedItemPosition()));
-                    if(isSuccessful&&file1.exists()){
+                    File file=GlobalApplication.getResumeStorage(resumeIdList.get(resumeSpinner.getSelectedItemPosition()));
+                    if(isSuccessful&&file.exists()){
                         // The local PDF path goes to the bundled viewer page as its query string.
                         // Reading that file depends on the file access settings enabled in
                         // initView.
-                        pdfBackground.loadUrl("file:///android_asset/index.html?" + file1);
+                        pdfBackground.loadUrl("file:///android_asset/index.html?" + file);
                     }else{
                         Toast.makeText(getContext(), "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
                     }
