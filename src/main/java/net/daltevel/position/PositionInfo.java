@@ -95,7 +95,7 @@ public class PositionInfo implements Parcelable {
         // The "z" accepts the "+0000" appended below, so ctime and utime text without a zone is
         // read as UTC. For example, "08:30" becomes 08:30 UTC and shows shifted in local time.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mmz", Locale.CHINA);
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        SimpleDateFormat offlineDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         try {
             id = jsonObject.getLong("id");
             // isNull is true for both a missing key and JSON null; either gives 0.
@@ -130,7 +130,7 @@ public class PositionInfo implements Parcelable {
             }
 
             if (!jsonObject.getString("offlineDate").equals("null")) {
-                offlineDate = dateFormat1.parse(jsonObject.getString("offlineDate"));
+                offlineDate = offlineDateFormat.parse(jsonObject.getString("offlineDate"));
             } else {
                 offlineDate = new Date();
             }
