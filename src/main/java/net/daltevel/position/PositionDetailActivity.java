@@ -135,15 +135,15 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
         field.setText(String.format("%s | ", pos.getField()));
         suitableStage.setText(String.format("适合 %s", pos.getSuitableStage()));
         companyName.setText(pos.getCompanyName());
-        String introduction1 = "薪资: " + pos.getSalary() + "\n";
-        introduction1 += "职位类型: " + pos.getType() + "\n";
-        introduction1 += "学校要求: " + pos.getSchoolRequired() + "\n";
-        introduction1 += "学历要求: " + pos.getDegreeName() + "\n";
-        introduction1 += "职位介绍:\n" + pos.getIntroduction() + "\n";
+        String details = "薪资: " + pos.getSalary() + "\n";
+        details += "职位类型: " + pos.getType() + "\n";
+        details += "学校要求: " + pos.getSchoolRequired() + "\n";
+        details += "学历要求: " + pos.getDegreeName() + "\n";
+        details += "职位介绍:\n" + pos.getIntroduction() + "\n";
         // Month and day are not zero-padded, and Locale.CHINA fixes the output regardless of
         // device locale.
-        introduction1 += "\n截止时间: " + new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(pos.getOfflineDate());
-        introduction.setText(introduction1);
+        details += "\n截止时间: " + new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(pos.getOfflineDate());
+        introduction.setText(details);
 
         button.setOnClickListener(this);
         share.setOnClickListener(this);
@@ -183,13 +183,13 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
                 city.setText(pos.getCity());
                 field.setText(String.format(" | %s | ", pos.getField()));
                 suitableStage.setText(String.format("适合 %s", pos.getSuitableStage()));
-                String introduction1 = "薪资: " + pos.getSalary() + "\n";
-                introduction1 += "职位类型: " + pos.getType() + "\n";
-                introduction1 += "学校要求: " + pos.getSchoolRequired() + "\n";
-                introduction1 += "学历要求: " + pos.getDegreeName() + "\n";
-                introduction1 += "职位介绍:\n" + pos.getIntroduction() + "\n";
-                introduction1 += "\n截止时间: " + new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(pos.getOfflineDate());
-                introduction.setText(introduction1);
+                String details = "薪资: " + pos.getSalary() + "\n";
+                details += "职位类型: " + pos.getType() + "\n";
+                details += "学校要求: " + pos.getSchoolRequired() + "\n";
+                details += "学历要求: " + pos.getDegreeName() + "\n";
+                details += "职位介绍:\n" + pos.getIntroduction() + "\n";
+                details += "\n截止时间: " + new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(pos.getOfflineDate());
+                introduction.setText(details);
             }
         });
 
@@ -260,9 +260,9 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
                 startActivityForResult(intent, 0);
                 break;
             case R.id.more:
-                Intent intent1 = new Intent(PositionDetailActivity.this, AllPagesActivity.class);
-                intent1.putExtra("positionInfo", pos);
-                startActivity(intent1);
+                Intent morePositions = new Intent(PositionDetailActivity.this, AllPagesActivity.class);
+                morePositions.putExtra("positionInfo", pos);
+                startActivity(morePositions);
                 break;
             case R.id.report:
                 // The position id goes into both the info and the title passed to customer
@@ -283,11 +283,11 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
                     public void onSuccess(int statusCode, Header[] headers, String res) {
                         Log.e("aaa", res);
                         try {
-                            JSONObject res1 = new JSONObject(res);
+                            JSONObject reply = new JSONObject(res);
                             // A response with "success" false shows a toast and shares nothing. A
                             // malformed body is only logged.
-                            if (res1.getBoolean("success")){
-                                JSONObject data = res1.getJSONObject("data");
+                            if (reply.getBoolean("success")){
+                                JSONObject data = reply.getJSONObject("data");
                                 // A new IWXAPI is created and registered on every successful share
                                 // response. It is kept in a field so the image callbacks below can
                                 // send through it.
@@ -433,7 +433,7 @@ public class PositionDetailActivity extends AppCompatActivity implements View.On
      * This listener method does nothing; recommended items are handled by onClick(View, int).
      */
     @Override
-    public void onButtonClick(int position, int resId) {
+    public void onButtonClick(int button, int position) {
 
     }
 
