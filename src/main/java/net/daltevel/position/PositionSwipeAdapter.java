@@ -89,7 +89,7 @@ public class PositionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof FootViewHolder) {
             Log.e("bindingfooter", hasMore + "");
             final FootViewHolder footHolder = (FootViewHolder) holder;
-            footHolder.progressBar.setText("正在加载");
+            footHolder.tips.setText("正在加载");
             if (!hasMore) {
                 // This Handler uses the current thread's looper, and binding runs on the main
                 // thread.
@@ -99,7 +99,7 @@ public class PositionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void run() {
                         // hasMore stays false, so a later rebind of the footer shows the end
                         // message again, unless more data came in the meantime.
-                        if (!hasMore) footHolder.progressBar.setText("没有更多了");
+                        if (!hasMore) footHolder.tips.setText("没有更多了");
                         fadeTips = true;
                     }
                 }, 500);
@@ -183,11 +183,11 @@ public class PositionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private class FootViewHolder extends RecyclerView.ViewHolder {
-        private TextView progressBar;
+        private TextView tips;
 
         public FootViewHolder(View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(R.id.footer);
+            tips = itemView.findViewById(R.id.footer);
         }
     }
 
@@ -197,6 +197,6 @@ public class PositionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         void onClick(View view, int position);
 
-        void onButtonClick(int action, int filed);
+        void onButtonClick(int action, int position);
     }
 }
