@@ -30,7 +30,7 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Positi
         listener = l;
     }
     public interface OnItemClickListener{
-        void onClick (View view , int i);
+        void onClick (View view , int position);
 
         /**
          * button is 0 for modify, 1 for delete and 2 for action. Both row kinds with a delete
@@ -112,8 +112,7 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Positi
         // attachToRoot is false because RecyclerView adds the row itself; parent supplies only the
         // layout params.
         View view = LayoutInflater.from(context).inflate(resourceView , parent , false);
-        PositionViewHolder viewHolder = new PositionViewHolder(view);
-        return viewHolder ;
+        return new PositionViewHolder(view);
     }
 
     @Override
@@ -127,8 +126,8 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Positi
             holder.companyName.setText(list.get(position).companyName);
             // ctime must be a Date or Number, the only types DateFormat.format accepts. For
             // example, 5 March gives "3月5日".
-            DateFormat dataFormat = new SimpleDateFormat("M月d日", Locale.CHINA);
-            holder.ctime.setText(String.format("%s发布",dataFormat.format((list.get(position).ctime)) ));
+            DateFormat dateFormat = new SimpleDateFormat("M月d日", Locale.CHINA);
+            holder.ctime.setText(String.format("%s发布",dateFormat.format((list.get(position).ctime)) ));
             // highPriority wins over urgent. The else branch clears both text and background
             // because a recycled holder may still show a previous row's label.
             if (list.get(position).highPriority){
@@ -159,8 +158,8 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Positi
         }
         else if(resourceView == R.layout.item_position_published){
             holder.name.setText(list.get(position).name);
-            DateFormat dataFormat = new SimpleDateFormat("M月d日", Locale.CHINA);
-            holder.ctime.setText(String.format("%s发布",dataFormat.format((list.get(position).ctime)) ));
+            DateFormat dateFormat = new SimpleDateFormat("M月d日", Locale.CHINA);
+            holder.ctime.setText(String.format("%s发布",dateFormat.format((list.get(position).ctime)) ));
             holder.status.setText(list.get(position).getStatus());
 
             holder.action.setText(list.get(position).getAction());
@@ -207,8 +206,8 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.Positi
             // the row reads as city, type, date.
             holder.city.setText(String.format("%s·", list.get(position).city));
             holder.type.setText(String.format("%s·" , list.get(position).type));
-            DateFormat dataFormat = new SimpleDateFormat("M月d日", Locale.CHINA);
-            holder.ctime.setText(String.format("%s",dataFormat.format((list.get(position).ctime)) ));
+            DateFormat dateFormat = new SimpleDateFormat("M月d日", Locale.CHINA);
+            holder.ctime.setText(String.format("%s",dateFormat.format((list.get(position).ctime)) ));
             if (list.get(position).highPriority){
                 holder.status.setText("即将终止");
                 holder.status.setBackgroundResource(R.drawable.status_expired_soon);
