@@ -138,7 +138,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
             }
             Log.e("date",""+ positionInfo.getOfflineDate());
             if (positionInfo.getOfflineDate()!=null){
-                deadlineInput.setText(format1.format(positionInfo.getOfflineDate()));
+                deadlineInput.setText(deadlineFormat.format(positionInfo.getOfflineDate()));
             }else {
                 // An existing post without an offline date shows a placeholder, which will not
                 // parse on submit.
@@ -151,7 +151,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
         }else {
             // A new post shows the default deadline, so submitting without opening the picker
             // still parses to a date.
-            deadlineInput.setText(format1.format(deadline));
+            deadlineInput.setText(deadlineFormat.format(deadline));
         }
         post_go.setOnClickListener(this);
         deadlineInput.setOnClickListener(this);
@@ -161,8 +161,8 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
         // requests that focus, which dismisses the keyboard.
         constraintLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null){
                         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
@@ -178,7 +178,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
      * so that text must stay in yyyy/MM/dd. SimpleDateFormat is not thread-safe; it is only used
      * on the UI thread here.
      */
-    private DateFormat format1 = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
+    private DateFormat deadlineFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
 
     @Override
     public void onClick(View view) {
@@ -220,7 +220,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
                             // If the button still shows "选择日期", parsing fails, the exception is
                             // only logged, and the offline date is left unset rather than blocking
                             // the submit.
-                            position.setOfflineDate(format1.parse(deadlineInput.getText().toString()));
+                            position.setOfflineDate(deadlineFormat.parse(deadlineInput.getText().toString()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -279,7 +279,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
                         Log.e("positionType",position.getPositionType());
                         position.setUrgent(((RadioButton) findViewById(R.id.urgent_yes)).isChecked());
                         try {
-                            position.setOfflineDate(format1.parse(deadlineInput.getText().toString()));
+                            position.setOfflineDate(deadlineFormat.parse(deadlineInput.getText().toString()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -337,7 +337,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
                                 datePicker.getMonth(),
                                 datePicker.getDayOfMonth());
                         deadline = calendar.getTime();
-                        deadlineInput.setText(format1.format(deadline));
+                        deadlineInput.setText(deadlineFormat.format(deadline));
                     }
                 });
                 AlertDialog d = builder.create();
