@@ -74,8 +74,8 @@ public class MessageDetailActivity extends AppCompatActivity {
         // The date and the time of day go into two separate views.
         DateFormat format = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
         date.setText(format.format(message.getCtime()));
-        DateFormat format2 = new SimpleDateFormat("HH:mm", Locale.CHINA);
-        date2.setText(format2.format(message.getCtime()));
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+        date2.setText(timeFormat.format(message.getCtime()));
         content.setText(message.getContent());
 
         MessageRequest.getMessage(message.getId(), new TextHttpResponseHandler() {
@@ -98,8 +98,8 @@ public class MessageDetailActivity extends AppCompatActivity {
                         }
                         DateFormat format = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
                         date.setText(format.format(message.getCtime()));
-                        DateFormat format2 = new SimpleDateFormat("HH:mm", Locale.CHINA);
-                        date2.setText(format2.format(message.getCtime()));
+                        DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+                        date2.setText(timeFormat.format(message.getCtime()));
                         content.setText(message.getContent());
                     } else {
                         Toast.makeText(MessageDetailActivity.this, "网络有点问题，请重试", Toast.LENGTH_SHORT).show();
