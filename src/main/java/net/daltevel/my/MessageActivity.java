@@ -40,7 +40,7 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
     private MessageAdapter adapter;
     private List<Message> messageList;
     private SwipeRefreshLayout refreshLayout;
-    private ImageView remimdPicture;
+    private ImageView remindPicture;
     private TextView remindText;
 
     @Override
@@ -62,7 +62,7 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
     }
 
     private void initView() {
-        remimdPicture = findViewById(R.id.remind_picture);
+        remindPicture = findViewById(R.id.remind_picture);
         remindText = findViewById(R.id.remind_text);
         message = findViewById(R.id.message);
         refreshLayout = findViewById(R.id.swipe);
@@ -108,10 +108,10 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
                     // The empty-state picture and text show only when the server returns zero
                     // messages.
                     if (jsonArray.length() > 0) {
-                        remimdPicture.setVisibility(View.INVISIBLE);
+                        remindPicture.setVisibility(View.INVISIBLE);
                         remindText.setVisibility(View.INVISIBLE);
                     } else {
-                        remimdPicture.setVisibility(View.VISIBLE);
+                        remindPicture.setVisibility(View.VISIBLE);
                         remindText.setVisibility(View.VISIBLE);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -43,7 +43,7 @@ public class PositionDeliveredActivity extends AppCompatActivity implements Posi
     private RecyclerView jobList;
     private List<PositionInfo> posArray;
     private PositionAdapter positionAdapter;
-    private ImageView remimdPicture;
+    private ImageView remindPicture;
     private TextView remindText;
 
     @Override
@@ -66,7 +66,7 @@ public class PositionDeliveredActivity extends AppCompatActivity implements Posi
     }
 
     private void initView() {
-        remimdPicture = findViewById(R.id.remind_picture);
+        remindPicture = findViewById(R.id.remind_picture);
         remindText = findViewById(R.id.remind_text);
         jobList = findViewById(R.id.jobList);
         refreshLayout = findViewById(R.id.swipe);
@@ -112,10 +112,10 @@ public class PositionDeliveredActivity extends AppCompatActivity implements Posi
                     posArray.clear();
                     // The empty-state picture and text show only when zero positions come back.
                     if (jsonArray.length() > 0) {
-                        remimdPicture.setVisibility(View.INVISIBLE);
+                        remindPicture.setVisibility(View.INVISIBLE);
                         remindText.setVisibility(View.INVISIBLE);
                     } else {
-                        remimdPicture.setVisibility(View.VISIBLE);
+                        remindPicture.setVisibility(View.VISIBLE);
                         remindText.setVisibility(View.VISIBLE);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {

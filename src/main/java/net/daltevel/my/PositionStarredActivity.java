@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * detail page, and button type 1 on a row removes the star.
  */
 public class PositionStarredActivity extends AppCompatActivity implements PositionAdapter.OnItemClickListener {
-    private ImageView remimdPicture;
+    private ImageView remindPicture;
     private TextView remindText;
     private RecyclerView jobList;
     private List<PositionInfo> posArray;
@@ -71,10 +71,10 @@ public class PositionStarredActivity extends AppCompatActivity implements Positi
                     // An empty result shows the reminder picture and text. Any rows hide them
                     // again.
                     if (list.length() > 0) {
-                        remimdPicture.setVisibility(View.INVISIBLE);
+                        remindPicture.setVisibility(View.INVISIBLE);
                         remindText.setVisibility(View.INVISIBLE);
                     } else {
-                        remimdPicture.setVisibility(View.VISIBLE);
+                        remindPicture.setVisibility(View.VISIBLE);
                         remindText.setVisibility(View.VISIBLE);
                     }
                     for (int i = 0; i < list.length(); i++) {
@@ -117,7 +117,7 @@ public class PositionStarredActivity extends AppCompatActivity implements Positi
 
     //初始化控件
     private void initView() {
-        remimdPicture = findViewById(R.id.remind_picture);
+        remindPicture = findViewById(R.id.remind_picture);
         remindText = findViewById(R.id.remind_text);
         jobList = findViewById(R.id.jobList);
         refreshLayout = findViewById(R.id.swipe);
@@ -194,7 +194,7 @@ public class PositionStarredActivity extends AppCompatActivity implements Positi
                             // Removal can only shrink the list, so this only needs to show the
                             // reminder and never hide it.
                             if (posArray.size() == 0) {
-                                remimdPicture.setVisibility(View.VISIBLE);
+                                remindPicture.setVisibility(View.VISIBLE);
                                 remindText.setVisibility(View.VISIBLE);
                             }
                         }
