@@ -75,9 +75,9 @@ public class PositionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (list != null) {
             // Inserting at the old size, where the footer was, moves the footer down below the new
             // rows.
-            int s = this.list.size();
+            int start = this.list.size();
             this.list.addAll(list);
-            notifyItemRangeInserted(s, list.size());
+            notifyItemRangeInserted(start, list.size());
         }
         this.hasMore = hasMore;
         // Rebinds the footer so it shows the loading text or the end message.
