@@ -122,7 +122,7 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getDefaultPaper() {
-        QuestionBankRequest.gePaperDefault(new TextHttpResponseHandler() {
+        QuestionBankRequest.getPaperDefault(new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("defaultPaperFailure", responseString + throwable);

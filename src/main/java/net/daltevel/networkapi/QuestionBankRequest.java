@@ -88,7 +88,7 @@ public class QuestionBankRequest {
         client.get("https://app.example/api/paper", params, textHttpResponseHandler);
     }
 
-    public static void gePaperDefault(TextHttpResponseHandler textHttpResponseHandler) {
+    public static void getPaperDefault(TextHttpResponseHandler textHttpResponseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", GlobalApplication.getCookie());
         client.get("https://app.example/api/paper/default", textHttpResponseHandler);
